@@ -1,0 +1,9 @@
+package com.CydaLin.interfaces;
+
+public interface IServiceReadyListener
+{
+	/**
+	 * Called once the service can accept subscriptions.
+	 */
+	void OnServiceReady();
+}

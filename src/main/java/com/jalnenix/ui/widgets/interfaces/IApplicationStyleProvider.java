@@ -1,0 +1,9 @@
+package com.jalnenix.ui.widgets.interfaces;
+
+/**
+ * Supplies the shared application style to widgets.
+ */
+public interface IApplicationStyleProvider 
+{
+	IApplicationStyle GetApplicationStyle();
+}

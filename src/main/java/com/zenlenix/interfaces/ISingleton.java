@@ -1,0 +1,8 @@
+package com.zenlenix.interfaces;
+
+/**
+ * Marker only; it declares no methods.
+ */
+public interface ISingleton {
+
+}

@@ -17,7 +17,7 @@ import com.veltetra.obd.preference.GaugeClerk;
 import com.veltetra.obd.views.MeterView;
 import com.veltetra.obd.views.PerformanceFrameLayout;
 import com.veltetra.ui.elements.StartPage;
-import com.veltetra.ui.navigation.IButtonClickListener;
+import com.jalnenix.ui.navigation.interfaces.IButtonClickListener;
 import com.veltetra.ui.navigation.INavigation;
 import com.jalnenix.ui.activities.StylableActivity;
 import com.jalnenix.ui.dialogs.DialogFactory;

@@ -38,7 +38,7 @@ import com.veltetra.obd.views.SettingsWidget;
 import com.veltetra.obd.views.TestStatusTabView;
 import com.veltetra.obd.views.TimeTrialView;
 import com.veltetra.ui.elements.StartPage;
-import com.veltetra.ui.navigation.IButtonClickListener;
+import com.jalnenix.ui.navigation.interfaces.IButtonClickListener;
 import com.veltetra.ui.navigation.INavigation;
 import com.veltetra.ui.navigation.SplashTestView;
 import com.jalnenix.style.ApplicationStyle;

@@ -9,7 +9,7 @@ import com.CydaLin.OBDService;
 import com.zenlenix.useful.GoldenCut;
 import com.renvoro.SocketMessage;
 import com.renvoro.interfaces.IBluetoothEventSubscriber;
-import com.veltetra.ui.navigation.IButtonClickListener;
+import com.jalnenix.ui.navigation.interfaces.IButtonClickListener;
 import com.veltetra.ui.navigation.INavigation;
 import com.jalnenix.ui.widgets.IconButton;
 import com.jalnenix.ui.widgets.helpers.WidgetFactory;

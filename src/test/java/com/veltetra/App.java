@@ -1,0 +1,59 @@
+package com.veltetra;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.veltetra.obd.activities.OBDTestActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives the app from its launcher, as a user would. */
+public final class App {
+	private App() {}
+
+	public static ActivityController<OBDTestActivity> launch() {
+		return Robolectric.buildActivity(OBDTestActivity.class).setup();
+	}
+
+	/** The launcher's pages: child 0 is the start page. */
+	public static ViewFlipper pages(Activity A) {
+		return find(A.getWindow().getDecorView(), ViewFlipper.class).get(0);
+	}
+
+	/** The start page's button with this label. */
+	public static TextView button(Activity A, String Label) {
+		for (TextView V : find(pages(A).getChildAt(0), TextView.class))
+			if (Label.contentEquals(V.getText())) return V;
+		throw new AssertionError("no button " + Label);
+	}
+
+	public static void click(Activity A, String Label) {
+		button(A, Label).performClick();
+		idle();
+	}
+
+	public static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	public static <T extends View> List<T> find(View Root, Class<T> Type) {
+		List<T> Found = new ArrayList<T>();
+		collect(Root, Type, Found);
+		return Found;
+	}
+
+	private static <T extends View> void collect(View V, Class<T> Type, List<T> Found) {
+		if (Type.isInstance(V)) Found.add(Type.cast(V));
+		if (V instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) V).getChildCount(); i++)
+				collect(((ViewGroup) V).getChildAt(i), Type, Found);
+	}
+}

@@ -1,15 +1,22 @@
 package com.veltetra;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.veltetra.obd.activities.BluetoothConnectActivity;
 import com.veltetra.obd.activities.OBDTestActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -38,6 +45,36 @@ public final class App {
 	public static void click(Activity A, String Label) {
 		button(A, Label).performClick();
 		idle();
+	}
+
+	/** Scan, pick the demo row in the device picker and let the launcher connect to it. */
+	public static void connectDemo(OBDTestActivity A) {
+		BluetoothAdapter.getDefaultAdapter().enable();
+		click(A, "Connect");
+		BluetoothConnectActivity Picker = openPicker(A);
+		pickRow(Picker, BluetoothConnectActivity.DEMO_DEVICE_NAME);
+		ShadowActivity Picked = shadowOf(Picker);
+		shadowOf(A).receiveResult(shadowOf(A).getNextStartedActivityForResult().intent,
+				Picked.getResultCode(), Picked.getResultIntent());
+		idle();
+	}
+
+	/** Starts the device picker that the launcher asked for. */
+	public static BluetoothConnectActivity openPicker(Activity A) {
+		Intent I = shadowOf(A).peekNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(BluetoothConnectActivity.class, I).setup().get();
+	}
+
+	/** Clicks the picker's row that starts with this text. */
+	public static void pickRow(BluetoothConnectActivity Picker, String Start) {
+		for (ListView L : find(Picker.getWindow().getDecorView(), ListView.class))
+			for (int i = 0; i < L.getCount(); i++)
+				if (L.getItemAtPosition(i).toString().startsWith(Start)) {
+					TextView Row = (TextView) L.getAdapter().getView(i, null, L);
+					L.performItemClick(Row, i, i);
+					return;
+				}
+		throw new AssertionError("no row " + Start);
 	}
 
 	public static void idle() {

@@ -278,14 +278,14 @@ public class OBDBluetoothActivityBase extends PIDServiceActivity implements IBlu
     class BlueToothEventHandler extends Handler {
             @Override
             public void handleMessage(Message msg){
-              // The connector's message ids map to title text. Ids 1 to 4 carry a ready-made
-              // status string and end the blink.
+              // The connector's message ids map to title text. Ids 1 to 4 end the blink and show
+              // their status string, or the connect-failed text when they carry none (3 and 4).
               switch (msg.what) {
                    case 1:
                    case 2:
                    case 3:
                    case 4:
-                       UpdateStatus((String) msg.obj);
+                       UpdateStatus(msg.obj != null ? (String) msg.obj : getString(R.string.msg_connect_failed));
                        StopTitleAnimation();
                        break;
 

@@ -1,0 +1,63 @@
+package com.veltetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+
+import com.veltetra.obd.activities.BluetoothConnectActivity;
+import com.veltetra.obd.activities.OBDTestActivity;
+import com.veltetra.obd.preference.OBDPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Scan from the start page and connect: the demo adapter, a row with no address, Bluetooth off. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+	@Test
+	public void connectsToTheDemoAdapter() {
+		OBDTestActivity A = App.launch().get();
+		App.connectDemo(A);
+
+		assertTrue(A.getTitle().toString(), A.getTitle().toString().endsWith("running"));
+		assertTrue(App.button(A, "Meters").isEnabled());
+		assertEquals("JF1GRF111A1117111", OBDPreference.Instance().GetActiveProfile().GetVehicle().GetVinNumber());
+	}
+
+	@Test
+	public void aRowWithNoAddressShowsConnectFailed() {
+		OBDTestActivity A = App.launch().get();
+		BluetoothAdapter.getDefaultAdapter().enable();
+		App.click(A, "Connect");
+		BluetoothConnectActivity Picker = App.openPicker(A);
+		// The search finds nothing, so the "none found" row is listed; it holds no address.
+		Picker.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		App.idle();
+		App.pickRow(Picker, "No devices found");
+		shadowOf(A).receiveResult(shadowOf(A).getNextStartedActivityForResult().intent,
+				shadowOf(Picker).getResultCode(), shadowOf(Picker).getResultIntent());
+		App.idle();
+		assertEquals("Connection failed", A.getTitle().toString());
+	}
+
+	@Test
+	public void pickerAsksToTurnBluetoothOnAndClosesWhenRefused() {
+		OBDTestActivity A = App.launch().get();
+		App.click(A, "Connect");
+		BluetoothConnectActivity Picker = App.openPicker(A);
+		Intent Ask = shadowOf(Picker).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, Ask.getAction());
+
+		shadowOf(Picker).receiveResult(Ask, Activity.RESULT_CANCELED, null);
+		assertEquals("Bluetooth was not enabled", ShadowToast.getTextOfLatestToast());
+		assertTrue(Picker.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(Picker).getResultCode());
+	}
+}

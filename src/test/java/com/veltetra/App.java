@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,12 +16,18 @@ import android.widget.ViewFlipper;
 
 import com.veltetra.obd.activities.BluetoothConnectActivity;
 import com.veltetra.obd.activities.OBDTestActivity;
+import com.veltetra.general.interfaces.IGaugeClerk;
+import com.veltetra.ui.elements.MetersSurfaceview;
+import com.jalnenix.ui.interfaces.IPopupMenuItem;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +84,57 @@ public final class App {
 					return;
 				}
 		throw new AssertionError("no row " + Start);
+	}
+
+	/** Gives the meter surface its size, as the system does when the surface is made. */
+	public static MetersSurfaceview meterSurface(Activity A) {
+		MetersSurfaceview MV = find(pages(A).getCurrentView(), MetersSurfaceview.class).get(0);
+		shadowOf(MV).getFakeSurfaceHolder().emitSurfaceChanged(0, MV.getWidth(), MV.getHeight());
+		return MV;
+	}
+
+	/** The screen rectangle of a cell of the meter surface. */
+	public static Rect cell(MetersSurfaceview MV, int Idx) throws Exception {
+		Field F = MetersSurfaceview.class.getDeclaredField("GaugeClrk");
+		F.setAccessible(true);
+		return ((IGaugeClerk) F.get(MV)).GetIdxRect(Idx);
+	}
+
+	/** Touches the middle of a cell of the meter surface and lets go. */
+	public static void tap(MetersSurfaceview MV, int Cell) throws Exception {
+		touch(MV, Cell, MotionEvent.ACTION_DOWN);
+		touch(MV, Cell, MotionEvent.ACTION_UP);
+	}
+
+	public static void touch(MetersSurfaceview MV, int Cell, int Action) throws Exception {
+		Rect R = cell(MV, Cell);
+		MV.dispatchTouchEvent(MotionEvent.obtain(0, 0, Action, R.centerX(), R.centerY(), 0));
+		idle();
+	}
+
+	/** Picks the items of the popup menu now shown, one level after the other. */
+	public static void menu(String... Path) {
+		PopupWindow Menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		for (String Label : Path) {
+			ListView L = find(Menu.getContentView(), ListView.class).get(0);
+			List<String> Labels = new ArrayList<String>();
+			for (int i = 0; i < L.getCount(); i++) Labels.add(((IPopupMenuItem) L.getItemAtPosition(i)).GetLabel());
+			int i = Labels.indexOf(Label);
+			if (i < 0) throw new AssertionError(Label + " not in " + Labels);
+			L.performItemClick(null, i, i);
+			idle();
+		}
+	}
+
+	/** Clicks the button with this label in the dialog now shown. */
+	public static void answer(String Label) {
+		for (TextView V : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class))
+			if (Label.contentEquals(V.getText())) {
+				V.performClick();
+				idle();
+				return;
+			}
+		throw new AssertionError("no dialog button " + Label);
 	}
 
 	public static void idle() {

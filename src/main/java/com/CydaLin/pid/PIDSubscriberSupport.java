@@ -62,8 +62,7 @@ public class PIDSubscriberSupport implements IPIDService
     }
 
     /**
-     * Returns null when the supported set is unknown (no reader started yet), since SortList gets
-     * null in that case.
+     * Returns null when the supported set is unknown (no reader started yet).
      */
     public final ArrayList<PIDInfo> GetAvaliableCommands()
     {
@@ -78,7 +77,7 @@ public class PIDSubscriberSupport implements IPIDService
                 }
             }
         }
-        return SortList(Rtn);
+        return Rtn == null ? null : SortList(Rtn);
     }
 
     /**

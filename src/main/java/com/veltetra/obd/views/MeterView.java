@@ -233,10 +233,13 @@ public class MeterView extends BaseView
 			
 			T.setGravity(Gravity.CENTER, 0, 0);
 			// The toast view is cast to LinearLayout holding the text as its first child, to
-			// enlarge the text to 17.
+			// enlarge the text to 17. A host that gives text toasts no view shows them as they are.
 			LinearLayout LL =(LinearLayout)T.getView();
-			TextView TV=(TextView)LL.getChildAt(0);
-			TV.setTextSize(17);
+			if( LL!=null )
+			{
+				TextView TV=(TextView)LL.getChildAt(0);
+				TV.setTextSize(17);
+			}
 
 			T.show();
 			

@@ -95,9 +95,14 @@ public final class App {
 
 	/** The screen rectangle of a cell of the meter surface. */
 	public static Rect cell(MetersSurfaceview MV, int Idx) throws Exception {
-		Field F = MetersSurfaceview.class.getDeclaredField("GaugeClrk");
+		return ((IGaugeClerk) field(MV, "GaugeClrk")).GetIdxRect(Idx);
+	}
+
+	/** What a view keeps to itself and only draws. */
+	public static Object field(Object O, String Name) throws Exception {
+		Field F = O.getClass().getDeclaredField(Name);
 		F.setAccessible(true);
-		return ((IGaugeClerk) F.get(MV)).GetIdxRect(Idx);
+		return F.get(O);
 	}
 
 	/** Touches the middle of a cell of the meter surface and lets go. */

@@ -76,6 +76,9 @@ public class ErrorCodeView extends BaseView
     }
     public void UpdateErrorCodes(OBDTroubleCodes Codes)
     {
+        // A failed exchange gives no codes; the list shown stays as it was.
+        if (Codes == null)
+            return;
 
         // The adapter is refilled completely, so each update replaces the old list instead of
         // adding to it.

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Drives the app from its launcher, as a user would. */
 public final class App {
@@ -140,6 +141,15 @@ public final class App {
 				return;
 			}
 		throw new AssertionError("no dialog button " + Label);
+	}
+
+	/** Moves the clock on, as the simulated car drives, and lets the reader catch up. */
+	public static void drive(long Ms, long StepMs) throws InterruptedException {
+		for (long Done = 0; Done < Ms; Done += StepMs) {
+			ShadowLooper.idleMainLooper(StepMs, TimeUnit.MILLISECONDS);
+			Thread.sleep(60);
+		}
+		idle();
 	}
 
 	public static void idle() {

@@ -344,9 +344,10 @@ public class OBDTestActivity extends OBDBluetoothActivityBase implements IPrefer
 		SetUpMeterView();  
 		
 		// Page order here fixes the child indexes: start page is 0, meters 1, 0-100 trial 2,
-		// onboard tests 3, settings 4, fuel 5. The scan and error-code buttons add no page, so
-		// they do not shift these indexes.
+		// 0-402 trial 3, onboard tests 4, settings 5, fuel 6. The scan and error-code buttons add
+		// no page, so they do not shift these indexes.
 		SetUpAndAddTimeTrialPage_0_100();		
+		SetUpAndAddTimeTrialPage_0_402();
 		SetUpOnBoardTestsView();
 		SetUpAndAddErrorCodePage();
 		SetUpAndAddSettingsPage();				
@@ -457,8 +458,8 @@ public class OBDTestActivity extends OBDBluetoothActivityBase implements IPrefer
 		//Set the tests.
 		PIDInfo Info = PIDCommandFactory.Instance().GetCommand(1, 0xf03);
 		
-		//Set quarter mile as a preset in the appropriate unit.
-		int CutOffValue = (int)OBDPreference.Instance().GetUnitConverter( Info.OriginalUnit).ConvertToDisplayUnit( 0.402F);
+		//Set quarter mile as a preset in thousandths of the appropriate unit.
+		int CutOffValue = (int)(1000 * OBDPreference.Instance().GetUnitConverter( Info.OriginalUnit).ConvertToDisplayUnit( 0.402F));
 		
 		V.SetTypeAndRange( 2, CutOffValue);
 		

@@ -152,7 +152,7 @@ public class TimeTrialView extends BaseView implements CountDownWidget.OnCountDo
 			if (LastTimeStamp != 0) {
 				// Speed times ms divided by 3600 gives distance in thousandths of the speed's
 				// distance unit, e.g. 100 per hour over 36 ms adds 1.
-				MeasureValue += (((TS - LastTimeStamp) * Val1) / 3600);
+				MeasureValue += (((TS - LastTimeStamp) * Converter.ConvertToDisplayUnit(Val1)) / 3600);
 			}
 			LastTimeStamp = TS;
 			break;
@@ -392,8 +392,9 @@ public class TimeTrialView extends BaseView implements CountDownWidget.OnCountDo
 			// Reaching the cut-off ends the run, clamps the shown value to the cut-off and freezes
 			// it.
 			if (MeasureValue >= CutOffValue) {
-				StopTimer();
+				// Frozen before the timer stops, so the other updating thread shows no later value.
 				UpdateMeasure = false;
+				StopTimer();
 				MeasureValue = CutOffValue;
 				SubWidget.SetValue(MeasureValue);
 			}

@@ -48,18 +48,21 @@ public class GaugeClerkData  extends GaugeClerkDataBase {
 	                    if (D.G != null) {
 	                        GPID = D.G.GetGPID();
 	                        // Only RPM and speed gauges hold a maximum taken from the settings. If
-	                        // the maximum has changed, the gauge is returned to the factory.
+	                        // the maximum has changed, the gauge is returned to the factory, to be
+	                        // built again with the new maximum.
 	                        switch(GPID.GetPID()) {
 	                        case 12: { // engine RPM
 	                            if (GPID.GetMaxVal() != MaxRPM) { 
 	                                F = GaugeFactory.Instance();
 	                                F.ReturnGauge(D.G);
+	                                D.G = null;
 	                            }
 	                        }; break;
 	                        case 13: { // vehicle speed
 	                            if (GPID.GetMaxVal() != MaxSpeed) { 
 	                                F = GaugeFactory.Instance();
 	                                F.ReturnGauge(D.G);
+	                                D.G = null;
 	                            }
 	                        }; break;
 	                        }

@@ -257,8 +257,8 @@ public class OBDPreference
 	
 	/**
 	 * Only the meter and mile codes are accepted; anything else throws. The value is not saved
-	 * until SaveState runs. A converter already cached by GetUnitConverter keeps the unit it was
-	 * built with.
+	 * until SaveState runs. Each setter drops the cached converters that depend on its unit, so
+	 * GetUnitConverter builds them again with the new one.
 	 */
 	public void SetDistanceUnit(final int Unit)
 	{
@@ -267,6 +267,7 @@ public class OBDPreference
 		case PERST_PREF_E_UNIT_MILES:
 		case PERST_PREF_E_UNIT_METER:
 			PersistentGlobalData.LengthUnit = Unit;
+			m_SpeedUnitConverter = m_DistanceUnitConverter = m_FuelConsumptionUnitConverter = null;
 			break;
 		default:
 			throw new IllegalArgumentException();
@@ -281,6 +282,7 @@ public class OBDPreference
 		case PERST_PREF_E_UNIT_US_GALLON:
 		case PERST_PREF_E_UNIT_IMP_GALLON:
 			PersistentGlobalData.VolumeUnit = Unit;
+			m_FuelRateUnitConverter = m_FuelConsumptionUnitConverter = null;
 			break;
 		default:
 			throw new IllegalArgumentException();
@@ -294,6 +296,7 @@ public class OBDPreference
 		case PERST_PREF_E_UNIT_CELCIUS:
 		case PERST_PREF_E_UNIT_FARENHEIT:
 			PersistentGlobalData.TemperatureUnit = Unit;
+			m_TempUnitConverter = null;
 			break;
 		default:
 			throw new IllegalArgumentException();
@@ -307,6 +310,7 @@ public class OBDPreference
 		case PERST_PREF_E_UNIT_NEWTONMETER:
 		case PERST_PREF_E_UNIT_FOOTPOUND:
 			PersistentGlobalData.TorqueUnit = Unit;
+			m_TorqueUnitConverter = null;
 			break;
 		default:
 			throw new IllegalArgumentException();

@@ -33,11 +33,12 @@ public class DisplayScreen extends ScreenBase
 	public void OnValueChanged(Object O)
 	{
 		Vehicle V = GetCurrentVehicle();
+		// An emptied field keeps the value stored; the fields take digits only.
+		if (((TitleEditTextView) O).getText().length() == 0)
+			return;
 		// Identity comparison: O must be the same field instance that SetUpViewHandles bound.
 		if (O == MaxSpeed)
 		{
-			// Integer.parseInt throws NumberFormatException on empty or non-numeric text, and
-			// nothing here catches it.
 			V.SetMaxSpeed(Integer.parseInt(MaxSpeed.getText().toString()));
 		}
 		else if (O == MaxRPM)

@@ -120,16 +120,25 @@ public final class App {
 
 	/** Picks the items of the popup menu now shown, one level after the other. */
 	public static void menu(String... Path) {
-		PopupWindow Menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		for (String Label : Path) {
-			ListView L = find(Menu.getContentView(), ListView.class).get(0);
-			List<String> Labels = new ArrayList<String>();
-			for (int i = 0; i < L.getCount(); i++) Labels.add(((IPopupMenuItem) L.getItemAtPosition(i)).GetLabel());
-			int i = Labels.indexOf(Label);
-			if (i < 0) throw new AssertionError(Label + " not in " + Labels);
-			L.performItemClick(null, i, i);
+			int i = menuLabels().indexOf(Label);
+			if (i < 0) throw new AssertionError(Label + " not in " + menuLabels());
+			menuList().performItemClick(null, i, i);
 			idle();
 		}
+	}
+
+	/** The labels of the popup menu level now shown. */
+	public static List<String> menuLabels() {
+		ListView L = menuList();
+		List<String> Labels = new ArrayList<String>();
+		for (int i = 0; i < L.getCount(); i++) Labels.add(((IPopupMenuItem) L.getItemAtPosition(i)).GetLabel());
+		return Labels;
+	}
+
+	private static ListView menuList() {
+		PopupWindow Menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return find(Menu.getContentView(), ListView.class).get(0);
 	}
 
 	/** Clicks the button with this label in the dialog now shown. */

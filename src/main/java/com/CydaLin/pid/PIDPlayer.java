@@ -37,6 +37,7 @@ public class PIDPlayer extends PIDSubscriberSupport {
         // Supported PIDs are rebuilt by the reader thread, which assigns them once the whole file
         // has been read.
         PIDSSupported = null; //Clear found PIDs
+        Items = new ArrayList<>(); //and the entries of the previous file
 
         ReadyListener = Listener;
 

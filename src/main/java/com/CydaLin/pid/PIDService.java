@@ -43,7 +43,8 @@ public class PIDService implements IPIDService
         CleanLogFolder();
         File F   = new File(FileFactory.GetDirPath(PIDLogger.GetLogFolder()));
         File[] List = F.listFiles();
-        return List;
+        // No log folder yet means no log files.
+        return List != null ? List : new File[0];
     }
 
     public void InitPlaybackService(final String FilePath, final IServiceReadyListener Listener)
@@ -95,6 +96,7 @@ public class PIDService implements IPIDService
 
         File F   = new File(FileFactory.GetDirPath(PIDLogger.GetLogFolder()));
         File[] List = F.listFiles();
+        if (List == null) return;
 
         for(File LF:List)
         {

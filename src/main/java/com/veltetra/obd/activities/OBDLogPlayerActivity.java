@@ -96,15 +96,15 @@ public class OBDLogPlayerActivity extends StylableActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		File F = (File) LFAdapter.getItem(position);
 		String Path = F.getAbsolutePath();
-		// The playback source is set up before the progress dialog is created. OnServiceReady
-		// dismisses the dialog in PD.
-		OBDService.Instance().InitPlayback(Path, this);
+		// The progress dialog exists before the playback source is set up, since OnServiceReady,
+		// which dismisses it, may come first for a short file.
 		// Make the user wait until the logfile is set up
 		PD = DialogFactory
 				.CreateProgressDialog(
 						this,
 						R.string.Dlg_Title_Loading,
 						R.string.Dlg_Preparing_Logfile_msg);
+		OBDService.Instance().InitPlayback(Path, this);
 	}
 
 	public void onDestroy() {

@@ -344,12 +344,13 @@ public class OBDTestActivity extends OBDBluetoothActivityBase implements IPrefer
 		SetUpMeterView();  
 		
 		// Page order here fixes the child indexes: start page is 0, meters 1, 0-100 trial 2,
-		// 0-402 trial 3, onboard tests 4, settings 5, fuel 6. The scan and error-code buttons add
-		// no page, so they do not shift these indexes.
+		// 0-402 trial 3, onboard tests 4, settings 5, fuel 6. The scan, error-code and log player
+		// buttons add no page, so they do not shift these indexes.
 		SetUpAndAddTimeTrialPage_0_100();		
 		SetUpAndAddTimeTrialPage_0_402();
 		SetUpOnBoardTestsView();
 		SetUpAndAddErrorCodePage();
+		SetUpAndAddLoggPage();
 		SetUpAndAddSettingsPage();				
 		SetUpAndAddFuelEconomyPage();			
 				

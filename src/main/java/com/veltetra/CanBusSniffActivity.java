@@ -343,7 +343,16 @@ public class CanBusSniffActivity extends Activity
 		DisplayText(true, Cmd, true);
 		SLog.WriteToFile("S", Cmd);		
 		
-		assert(false);
+		// The command goes to the adapter without its spaces, ended by a carriage return; the
+		// reader thread shows the reply.
+		try
+		{
+			OBDService.Instance().GetSocket().getOutputStream().write((Cmd.replace(" ", "") + "\r").getBytes());
+		}
+		catch (IOException e)
+		{
+			DisplayError(e);
+		}
 	}
 	
 	private void InitCANBusSniffer()

@@ -178,7 +178,7 @@ public class OBDTestActivity extends OBDBluetoothActivityBase implements IPrefer
 	{
 		// Non-negative ids are ViewFlipper child indexes, matching the Content.getChildCount() - 1
 		// value each page registered with; negative ids are the launcher actions below. Ids out of
-		// range and unknown negative ids, such as CAN_BUS_SNIFF_ACTION, do nothing.
+		// range and unknown negative ids do nothing.
 		if( ActionId >= 0 && ActionId < Content.getChildCount())
 		{			
 			Content.setDisplayedChild(ActionId);
@@ -194,6 +194,10 @@ public class OBDTestActivity extends OBDBluetoothActivityBase implements IPrefer
 		else if ( ActionId == LOGPLAYER_BUTTON_ACTION)
 		{
 			RunLogPlayerActivity();
+		}
+		else if ( ActionId == CAN_BUS_SNIFF_ACTION)
+		{
+			RunErrorCANSniffActivity();
 		}
 	}
 	
@@ -344,13 +348,14 @@ public class OBDTestActivity extends OBDBluetoothActivityBase implements IPrefer
 		SetUpMeterView();  
 		
 		// Page order here fixes the child indexes: start page is 0, meters 1, 0-100 trial 2,
-		// 0-402 trial 3, onboard tests 4, settings 5, fuel 6. The scan, error-code and log player
-		// buttons add no page, so they do not shift these indexes.
+		// 0-402 trial 3, onboard tests 4, settings 5, fuel 6. The scan, error-code, log player and
+		// CAN bus sniffer buttons add no page, so they do not shift these indexes.
 		SetUpAndAddTimeTrialPage_0_100();		
 		SetUpAndAddTimeTrialPage_0_402();
 		SetUpOnBoardTestsView();
 		SetUpAndAddErrorCodePage();
 		SetUpAndAddLoggPage();
+		SetUpAndAddCanBusSniffPage();
 		SetUpAndAddSettingsPage();				
 		SetUpAndAddFuelEconomyPage();			
 				
@@ -411,6 +416,12 @@ public class OBDTestActivity extends OBDBluetoothActivityBase implements IPrefer
 	{
 		String Label = getString( R.string.btn_txt_logging);
 		MainNavigation.AddButton(LOGPLAYER_BUTTON_ACTION, Label, R.drawable.logging, false);
+	}
+	
+	private void SetUpAndAddCanBusSniffPage()
+	{
+		String Label = getString( R.string.btn_txt_can_sniffer);
+		MainNavigation.AddButton(CAN_BUS_SNIFF_ACTION, Label, R.drawable.can_sniffer, true);
 	}
 	
 	private void SetUpAndAddSettingsPage()

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Live meters on the demo adapter: add, remove, pages, and the layout kept in the profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,7 @@ public class MetersTest {
 		OBDTestActivity A = C.get();
 		App.connectDemo(A);
 		App.click(A, "Meters");
+		assertEquals("Long-press to add a gauge", ShadowToast.getTextOfLatestToast()); // no gauges yet
 		MetersSurfaceview MV = App.meterSurface(A);
 
 		App.tap(MV, 0);
@@ -41,7 +43,12 @@ public class MetersTest {
 			assertFalse(D.G.IsValid());
 		}
 
-		App.touch(MV, 1, MotionEvent.ACTION_DOWN); // a long press on a gauge opens the remove menu
+		App.touch(MV, 1, MotionEvent.ACTION_DOWN); // a gauge dragged to an empty cell moves there
+		App.touch(MV, 3, MotionEvent.ACTION_MOVE);
+		App.touch(MV, 3, MotionEvent.ACTION_UP);
+		assertEquals(3, Gauges[1].PosIx);
+
+		App.touch(MV, 3, MotionEvent.ACTION_DOWN); // a long press on a gauge opens the remove menu
 		MV.performLongClick();
 		App.menu("Remove item");
 		App.answer("Yes");

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
+
+import com.CydaLin.OBDService;
 
 import com.veltetra.obd.activities.OBDTestActivity;
 import com.veltetra.obd.preference.DisplayItem;
@@ -42,6 +46,16 @@ public class MetersTest {
 			for (int i = 0; i < 100 && D.G.IsValid(); i++) Thread.sleep(50);
 			assertFalse(D.G.IsValid());
 		}
+		// Drawn, a gauge shows its value; with no value for two seconds it shows no data.
+		OBDService.Instance().PauseService();
+		Thread.sleep(100);
+		Canvas Screen = new Canvas(Bitmap.createBitmap(MV.getWidth(), MV.getHeight(), Bitmap.Config.ARGB_8888));
+		MV.draw(Screen);
+		assertTrue(Gauges[0].G.IsValid());
+		App.drive(2100, 2100);
+		MV.draw(Screen);
+		assertFalse(Gauges[0].G.IsValid());
+		OBDService.Instance().ResumeService();
 
 		App.touch(MV, 1, MotionEvent.ACTION_DOWN); // a gauge dragged to an empty cell moves there
 		App.touch(MV, 3, MotionEvent.ACTION_MOVE);

@@ -57,6 +57,13 @@ public final class App {
 		idle();
 	}
 
+	/** Starts the app and connects it to the demo adapter. */
+	public static ActivityController<OBDTestActivity> launchConnected() {
+		ActivityController<OBDTestActivity> C = launch();
+		connectDemo(C.get());
+		return C;
+	}
+
 	/** Scan, pick the demo row in the device picker and let the launcher connect to it. */
 	public static void connectDemo(OBDTestActivity A) {
 		BluetoothAdapter.getDefaultAdapter().enable();

@@ -23,8 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ConnectTest {
 	@Test
 	public void connectsToTheDemoAdapter() {
-		OBDTestActivity A = App.launch().get();
-		App.connectDemo(A);
+		OBDTestActivity A = App.launchConnected().get();
 
 		assertTrue(A.getTitle().toString(), A.getTitle().toString().endsWith("running"));
 		assertTrue(App.button(A, "Meters").isEnabled());

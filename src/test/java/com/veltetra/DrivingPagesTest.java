@@ -59,8 +59,7 @@ public class DrivingPagesTest {
 
 	@Test
 	public void onboardTestsListTheStatesTheCarReports() throws Exception {
-		OBDTestActivity A = App.launch().get();
-		App.connectDemo(A);
+		OBDTestActivity A = App.launchConnected().get();
 		App.click(A, "Onboard tests");
 		TestStatusTabView V = (TestStatusTabView) App.pages(A).getCurrentView();
 		List<ListView> Tabs = App.find(V, ListView.class);
@@ -84,8 +83,7 @@ public class DrivingPagesTest {
 
 	@Test
 	public void fuelPageComputesConsumptionFromSpeedAndAirFlow() throws Exception {
-		OBDTestActivity A = App.launch().get();
-		App.connectDemo(A);
+		OBDTestActivity A = App.launchConnected().get();
 		App.drive(12000, 1000); // second gear at 3000 rpm: 42 km/h, 38.28 g/s of air
 		App.click(A, "Fuel consumption");
 		FuelConsumptionView V = (FuelConsumptionView) App.pages(A).getCurrentView();
@@ -97,8 +95,7 @@ public class DrivingPagesTest {
 
 	/** Opens a trial page on the demo adapter and runs its count-down while the car stands. */
 	private static TimeTrialView startTrial(String Label) throws Exception {
-		OBDTestActivity A = App.launch().get();
-		App.connectDemo(A);
+		OBDTestActivity A = App.launchConnected().get();
 		App.click(A, Label);
 		TimeTrialView V = (TimeTrialView) App.pages(A).getCurrentView();
 		press(V, "Start");

@@ -28,9 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 public class MetersTest {
 	@Test
 	public void gaugesShowLiveValuesAndKeepTheirLayout() throws Exception {
-		ActivityController<OBDTestActivity> C = App.launch();
+		ActivityController<OBDTestActivity> C = App.launchConnected();
 		OBDTestActivity A = C.get();
-		App.connectDemo(A);
 		App.click(A, "Meters");
 		assertEquals("Long-press to add a gauge", ShadowToast.getTextOfLatestToast()); // no gauges yet
 		MetersSurfaceview MV = App.meterSurface(A);

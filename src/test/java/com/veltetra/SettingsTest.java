@@ -41,9 +41,8 @@ public class SettingsTest {
 
 	@Test
 	public void milesChangeTheSpeedShownAndAreKept() throws Exception {
-		ActivityController<OBDTestActivity> C = App.launch();
+		ActivityController<OBDTestActivity> C = App.launchConnected();
 		A = C.get();
-		App.connectDemo(A);
 		App.drive(12000, 1000); // 42 km/h in second gear
 		assertEquals(42, trialSpeed());
 
@@ -67,9 +66,8 @@ public class SettingsTest {
 
 	@Test
 	public void profilesAreAddedCopiedRenamedDeletedAndEdited() throws Exception {
-		ActivityController<OBDTestActivity> C = App.launch();
+		ActivityController<OBDTestActivity> C = App.launchConnected();
 		A = C.get();
-		App.connectDemo(A);
 		Profile Car = OBDPreference.Instance().GetActiveProfile();
 		App.click(A, "Meters");
 		MetersSurfaceview MV = App.meterSurface(A);

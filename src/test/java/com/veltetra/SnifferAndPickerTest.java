@@ -35,9 +35,8 @@ public class SnifferAndPickerTest {
 
 	@Test
 	public void snifferSendsCommandsAndShowsTheReply() throws Exception {
-		ActivityController<OBDTestActivity> C = App.launch();
+		ActivityController<OBDTestActivity> C = App.launchConnected();
 		OBDTestActivity A = C.get();
-		App.connectDemo(A);
 		App.click(A, "CAN bus sniffer");
 		C.pause(); // the launcher's reader pauses while the sniffer has the socket
 		CanBusSniffActivity S = Robolectric.buildActivity(CanBusSniffActivity.class,

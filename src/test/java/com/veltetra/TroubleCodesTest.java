@@ -34,9 +34,8 @@ public class TroubleCodesTest {
 
 	@Test
 	public void readsClearsAndSurvivesALostLink() throws Throwable {
-		ActivityController<OBDTestActivity> C = App.launch();
+		ActivityController<OBDTestActivity> C = App.launchConnected();
 		OBDTestActivity A = C.get();
-		App.connectDemo(A);
 		final List<String> Sent = new ArrayList<String>();
 		OBDService.Instance().AttachNotifyHandler((Type, Arg1, Arg2, O) -> {
 			if (Type == 13 && O instanceof SocketMessage) {

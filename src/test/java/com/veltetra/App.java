@@ -47,13 +47,23 @@ public final class App {
 
 	/** The start page's button with this label. */
 	public static TextView button(Activity A, String Label) {
-		for (TextView V : find(pages(A).getChildAt(0), TextView.class))
-			if (Label.contentEquals(V.getText())) return V;
-		throw new AssertionError("no button " + Label);
+		return labelled(pages(A).getChildAt(0), Label);
 	}
 
 	public static void click(Activity A, String Label) {
-		button(A, Label).performClick();
+		press(pages(A).getChildAt(0), Label);
+	}
+
+	/** The view under Root that shows this label. */
+	public static TextView labelled(View Root, String Label) {
+		for (TextView V : find(Root, TextView.class))
+			if (Label.contentEquals(V.getText())) return V;
+		throw new AssertionError("nothing labelled " + Label);
+	}
+
+	/** Clicks the view under Root that shows this label. */
+	public static void press(View Root, String Label) {
+		labelled(Root, Label).performClick();
 		idle();
 	}
 
@@ -150,13 +160,7 @@ public final class App {
 
 	/** Clicks the button with this label in the dialog now shown. */
 	public static void answer(String Label) {
-		for (TextView V : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class))
-			if (Label.contentEquals(V.getText())) {
-				V.performClick();
-				idle();
-				return;
-			}
-		throw new AssertionError("no dialog button " + Label);
+		press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Label);
 	}
 
 	/** Moves the clock on, as the simulated car drives, and lets the reader catch up. */

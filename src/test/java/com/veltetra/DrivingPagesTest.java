@@ -1,7 +1,6 @@
 package com.veltetra;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -44,7 +43,7 @@ public class DrivingPagesTest {
 		press(V, "Start"); // in fourth gear: the car moves during the count-down
 		App.drive(600, 200);
 		assertTrue(dialogSays("False start"));
-		assertTrue(button(V, "Start").isEnabled());
+		assertTrue(App.labelled(V, "Start").isEnabled());
 	}
 
 	@Test
@@ -115,14 +114,8 @@ public class DrivingPagesTest {
 		throw new AssertionError("no test " + Name);
 	}
 
-	private static TextView button(View V, String Label) {
-		for (TextView B : App.find(V, TextView.class))
-			if (Label.contentEquals(B.getText())) return B;
-		throw new AssertionError("no button " + Label);
-	}
-
 	private static void press(View V, String Label) throws InterruptedException {
-		button(V, Label).performClick();
+		App.labelled(V, Label).performClick();
 		Thread.sleep(100); // the count-down thread starts at this time
 		App.idle();
 	}

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalnenix.ui.widgets.LCDDisplay;
 import com.jalnenix.ui.widgets.TitleEditTextView;
@@ -23,7 +22,6 @@ import com.veltetra.obd.preference.Profile;
 import com.veltetra.obd.preference.ui.ProfileListItem;
 import com.veltetra.obd.views.DisplayScreen;
 import com.veltetra.obd.views.SettingsWidget;
-import com.veltetra.obd.views.TimeTrialView;
 import com.veltetra.obd.views.ToggleControl;
 import com.veltetra.obd.views.VehicleScreen;
 import com.veltetra.ui.elements.MetersSurfaceview;
@@ -77,9 +75,7 @@ public class SettingsTest {
 
 		App.click(A, "Settings");
 		tab("Profiles");
-		App.find(settings(), TextView.class).stream().filter(V -> "Add profile".contentEquals(V.getText()))
-				.findFirst().get().performClick();
-		App.idle();
+		App.press(settings(), "Add profile");
 		Dialog Edit = ShadowDialog.getLatestDialog();
 		App.answer("Create"); // an empty name is refused
 		assertNotSame(Edit, ShadowDialog.getLatestDialog());
@@ -149,12 +145,7 @@ public class SettingsTest {
 
 	/** Clicks the tab with this label among the settings page's tabs. */
 	private void tab(String Label) {
-		for (TextView V : App.find(settings(), TextView.class))
-			if (Label.contentEquals(V.getText())) {
-				V.performClick();
-				App.idle();
-				return;
-			}
+		App.press(settings(), Label);
 	}
 
 	private ListView profileList() {
@@ -185,9 +176,7 @@ public class SettingsTest {
 	}
 
 	private static void clickIn(Dialog D, String Label) {
-		for (TextView V : App.find(D.getWindow().getDecorView(), TextView.class))
-			if (Label.contentEquals(V.getText())) V.performClick();
-		App.idle();
+		App.press(D.getWindow().getDecorView(), Label);
 	}
 
 	/** Types into a field of a profile screen and leaves it, which stores the value. */

@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 /** The CAN bus sniffer on the demo adapter, and the file picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +43,7 @@ public class SnifferAndPickerTest {
 		ViewGroup Page = (ViewGroup) ((ViewGroup) S.findViewById(android.R.id.content)).getChildAt(0);
 		TextView Display = (TextView) Page.getChildAt(0);
 		EditText Command = App.find(S.getWindow().getDecorView(), EditText.class).get(0);
-		TextView Send = App.find(S.getWindow().getDecorView(), TextView.class).stream()
-				.filter(V -> "S".contentEquals(V.getText())).findFirst().get();
+		TextView Send = App.labelled(S.getWindow().getDecorView(), "S");
 
 		Command.setText("01 0C");
 		Send.performClick();

@@ -78,9 +78,7 @@ public class TroubleCodesTest {
 	}
 
 	private void press(String Label) {
-		App.find(E.getWindow().getDecorView(), android.widget.Button.class).stream()
-				.filter(B -> Label.contentEquals(B.getText())).findFirst().get().performClick();
-		App.idle();
+		App.press(E.getWindow().getDecorView(), Label);
 	}
 
 	private ListView list() {

@@ -245,9 +245,10 @@ public class OBDFastStringFormatter
 	}
 
 	/**
-	 * With NbrDecimals 0 the integer part is rounded. Otherwise it is truncated, and only the last
-	 * decimal is rounded. For example, 3.14159 with 2 decimals gives "3." then 1 then round(10 *
-	 * 0.4159) = 4, so "3.14".
+	 * The value is first rounded to NbrDecimals, so a last decimal that rounds up carries: 3.96
+	 * with 1 decimal gives "4.0". Then the integer part and every decimal but the last are
+	 * truncated, and the last decimal is rounded. For example, 3.14159 with 2 decimals gives "3."
+	 * then 1 then round(10 * 0.4) = 4, so "3.14".
 	 */
 	public static int DoubleToBuf(byte[] Buf, int Offset, double Value, int NbrDecimals)
 	{
@@ -274,6 +275,7 @@ public class OBDFastStringFormatter
 			Value = -Value;
 		}
 
+		Value = Math.round(Value * Math.pow(10, NbrDecimals)) / Math.pow(10, NbrDecimals);
 		long IntPart = (long) (NbrDecimals > 0 ? Value : Math.round(Value));
 		Offset = IntToBuf(Buf, Offset, IntPart, 1);
 

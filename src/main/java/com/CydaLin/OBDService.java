@@ -483,7 +483,10 @@ public class OBDService extends BluetoothNotificationHandler implements OBDCommu
 		while (Complete == false)
 		{
 			int Len = In.read(ReadBuf);
-			if (Len <= 0)
+			// End of stream: the adapter dropped the link.
+			if (Len < 0)
+				throw new IOException("End of stream");
+			if (Len == 0)
 				continue;
 
 			// Returns 0 instead of overflowing Reply, discarding whatever was already read.

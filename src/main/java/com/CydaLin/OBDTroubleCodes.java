@@ -241,9 +241,9 @@ public class OBDTroubleCodes {
 		}
 
 		int Value = OBDFastStringFormatter.HexByteToInt(TCodeReply, Offset);
-		// A zero first byte means no codes, so the list is left empty and nothing further is
-		// parsed.
-		if (Value == 0)
+		// A zero first byte with a status of no codes means the list is left empty and nothing
+		// further is parsed; a line of zeros may be followed by lines of other ECUs with codes.
+		if ((Value == 0) && (GetErrorCount() == 0))
 		{
 			//No errors
 		}
@@ -354,7 +354,8 @@ public class OBDTroubleCodes {
 			int OffsetSecondByte = OffsetFirstByte + (Spaced ? 3 : 2);
 			
 			int Error = OBDFastStringFormatter.HexByteToInt(TCodeReply, OffsetFirstByte);
-			if (Error == 0)
+			// Only a code of two zero bytes ends the line; P00xx codes begin with a zero byte.
+			if (Error == 0 && OBDFastStringFormatter.HexByteToInt(TCodeReply, OffsetSecondByte) == 0)
 			{
 				break; //That's all folks
 			}

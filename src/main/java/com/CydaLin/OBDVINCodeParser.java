@@ -75,7 +75,7 @@ public class OBDVINCodeParser {
 		{
 			// Only hex digits are counted. This means spacing can vary freely, even inside a pair,
 			// without moving the skip counts.
-			if ( (Reply[i] != ' ') && (Reply[i] != '>') && (Reply[i] != '\r') && (Reply[i] != ':') )
+			if ( (Reply[i] != ' ') && (Reply[i] != '>') && (Reply[i] != '\r') && (Reply[i] != '\n') && (Reply[i] != ':') )
 			{ //This is a proper piece of data fit for the parser. Other characters are ignored
 				
 				if (CANFormat)

@@ -23,7 +23,8 @@ public class BlueToothLogger implements IBluetoothEventSubscriber {
 	 */
 	private byte[] MsgBuf = new byte[WRITEBUF_LEN];
 	private byte[] TitleBuf = new byte[512];
-	private byte[] WriteBuf = new byte[WRITEBUF_LEN];
+	// Room for a flushed buffer's largest record: a full title, a space, a message and the EOL.
+	private byte[] WriteBuf = new byte[WRITEBUF_LEN * 2];
 
 	private int TitlePos = 0;
 	private int WritePos = 0;
@@ -285,8 +286,7 @@ public class BlueToothLogger implements IBluetoothEventSubscriber {
 
 		MsgLen += EOL.length;
 
-		// Flushes the earlier data first so this record fits; a single record longer than WriteBuf
-		// still overflows.
+		// Flushes the earlier data first so this record fits.
 		if ((WritePos + MsgLen) >= WRITEBUF_LEN)
 			FlushBuffer();
 

@@ -95,16 +95,16 @@ public class BluetoothCommunicator extends BluetoothNotificationHandler
                 tmpOut = socket.getOutputStream();
             } catch (IOException e)
             {
-            	// If the streams cannot be fetched they stay null, and run() or write() will fail
-            	// on first use.
+            	// If the streams cannot be fetched they stay null, CONNECTED is not sent and run()
+            	// ends at once.
             	SendNotification(BluetoothEnums.BT_ERROR_BLUETOOTH_SOCKET_CREATE_EXCEPTION, SocketId, e.getMessage());
             }
             
             InStream = tmpIn;
             OutStream = tmpOut;
             
-            // Sent even when fetching the streams failed just above.
-            SendNotification(BluetoothEnums.BT_SOCKET_CONNECTED, SocketId, mmSocket.getDeviceName());
+            if (OutStream != null)
+            	SendNotification(BluetoothEnums.BT_SOCKET_CONNECTED, SocketId, mmSocket.getDeviceName());
         }
  
         public void run()
@@ -112,15 +112,16 @@ public class BluetoothCommunicator extends BluetoothNotificationHandler
             byte[] buffer = new byte[1024];  // buffer store for the stream
             int bytes; // bytes returned from read()
  
-            while (true)
+            while (OutStream != null)
             {
                 try
                 {
                     // Read from the InputStream, normal situation, will block until some bytes come
                 	bytes = InStream.read(buffer);
                 	
-                    // A read of -1 (end of stream) is not treated as a close; it falls to the
-                    // sleep branch and polls again.
+                    // A read of -1 (end of stream) means the remote side closed: connection lost.
+                    if (bytes < 0)
+                    	throw new IOException("End of stream");
                     if (bytes > 0) {                                     
                     	// Add to Accumulator Buffer
                     	AddToAccBuffer(buffer, bytes);

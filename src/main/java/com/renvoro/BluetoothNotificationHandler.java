@@ -46,11 +46,10 @@ public class BluetoothNotificationHandler
 	
 	public static String GetExceptionMessage(Exception e)
 	{
-        // Walks the cause chain until a message is found; if no link has one, getCause() returns
-        // null and the loop throws NullPointerException.
+        // Walks the cause chain until a message is found; null when no link has one.
         String Msg = e.getMessage();
 		Throwable t = e;
-		while(Msg == null)
+		while(Msg == null && t.getCause() != null)
 		{
 			t = t.getCause();
 			Msg = t.getMessage();

@@ -23,7 +23,7 @@ public class SocketMessagePool
 		AquiredCnt++;		
 		
 		SocketMessage M = null;
-		// The size is read outside the lock, so a concurrent return can make this check stale.
+		// The size is read outside the lock, so it is read again under the lock.
 		if(MessagePool.size() > 0)
 		{
 			Lock.lock();
@@ -36,14 +36,15 @@ public class SocketMessagePool
 					while(MessagePool.size() > 50)
 						MessagePool.remove(0);
 				
-				M = MessagePool.remove(0);
+				if(MessagePool.size() > 0)
+					M = MessagePool.remove(0);
 			}
 			finally
 			{
 				Lock.unlock();
 			}	
 		}
-		else
+		if(M == null)
 		{
 			PoolCnt++;
 			M = new SocketMessage(this);

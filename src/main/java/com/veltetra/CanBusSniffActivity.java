@@ -100,11 +100,19 @@ public class CanBusSniffActivity extends Activity
 		}
 	}
 	
-	protected void DisplayError(Exception e)
+	protected void DisplayError(final Exception e)
 	{
 		SLog.WriteToFile("E", e.getMessage());
-		Display.setText("Exception:");
-		Display.append(e.getMessage());		
+		// The reader thread reports here too, so the display is changed on the UI thread; an
+		// interrupt has no message.
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				Display.setText("Exception:");
+				Display.append(String.valueOf(e.getMessage()));
+			}
+		});
 	}
 
 	private void OnButtonClicked(int ActionId)

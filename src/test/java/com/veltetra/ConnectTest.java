@@ -1,6 +1,7 @@
 package com.veltetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Scan from the start page and connect: the demo adapter, a row with no address, Bluetooth off. */
+/** Scan from the start page and connect: the demo adapter, the "none found" row, Bluetooth off. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 	@Test
@@ -30,19 +31,17 @@ public class ConnectTest {
 	}
 
 	@Test
-	public void aRowWithNoAddressShowsConnectFailed() {
+	public void theNoneFoundRowPicksNoDevice() {
 		OBDTestActivity A = App.launch().get();
 		BluetoothAdapter.getDefaultAdapter().enable();
 		App.click(A, "Connect");
 		BluetoothConnectActivity Picker = App.openPicker(A);
-		// The search finds nothing, so the "none found" row is listed; it holds no address.
+		// The search finds nothing, so the "none found" row is listed; a tap on it names no device.
 		Picker.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		App.idle();
 		App.pickRow(Picker, "No devices found");
-		shadowOf(A).receiveResult(shadowOf(A).getNextStartedActivityForResult().intent,
-				shadowOf(Picker).getResultCode(), shadowOf(Picker).getResultIntent());
-		App.idle();
-		assertEquals("Connection failed", A.getTitle().toString());
+		assertFalse(Picker.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(Picker).getResultCode());
 	}
 
 	@Test

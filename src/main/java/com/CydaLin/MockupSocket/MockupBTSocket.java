@@ -88,8 +88,8 @@ public class MockupBTSocket implements IBluetoothSocket
 						synchronized (this)
 							{
 								DebugMsgCnt++;
-								// An empty buffer returns -1 rather than blocking, so -1 here
-								// means "nothing yet", not end of stream.
+								// An empty buffer returns 0 rather than blocking, so 0 here
+								// means "nothing yet"; the socket never ends its stream.
 								if (Pos > 0)
 									{
 										int ReadLen = Math.min(length, Pos - ReadPos);
@@ -111,10 +111,10 @@ public class MockupBTSocket implements IBluetoothSocket
 													}
 											}
 										else
-											Len = -1;
+											Len = 0;
 									}
 								else
-									Len = -1;
+									Len = 0;
 								return Len;
 							}
 						
@@ -153,11 +153,12 @@ public class MockupBTSocket implements IBluetoothSocket
 								{
 									int SrcPos = 0;
 									int WriteCount = 0;
+									// Grows the buffer when unread replies leave no room, so the
+									// loop always advances.
+									if (Pos + Len > RtnBuf.length)
+										RtnBuf = java.util.Arrays.copyOf(RtnBuf, Pos + Len);
 									while (Len > 0)
 										{
-											// If Pos reaches RtnBuf.length, WriteCount becomes 0
-											// and the loop never advances while Len stays
-											// positive.
 											WriteCount = Math.min(Len, RtnBuf.length - Pos);
 											System.arraycopy(Buf, SrcPos, RtnBuf, Pos, WriteCount);
 											Pos += WriteCount;

@@ -77,16 +77,14 @@ public class PIDCommandFactory {
 	}
 
 	/**
-	 * Matches on id alone and ignores mode. The first entry in list order wins, so the order of
-	 * InitCommands decides which entry is returned when two entries share an id. Returns null when
-	 * no entry matches.
+	 * Matches on mode and id. Returns null when no entry matches.
 	 */
 	public PIDInfo GetCommand(int mode, int id) {	
 
 		PIDInfo I = null;
 
 		for (int i=0;i<Commands.size();i++) {
-			if (id == Commands.get(i).ID) {
+			if (id == Commands.get(i).ID && mode == Commands.get(i).Mode) {
 				I = Commands.get(i);
 				break;
 			}
@@ -116,8 +114,8 @@ public class PIDCommandFactory {
 		Commands.add(new AverageFuelConsumptionPIDInfo(CUPID_AVERAGE_FUEL_RATE_L_PER_100K,"Average Fuel Rate"));		
 
 
-		// Shares id 0 with the mode 1 "PIDs supported" entry below. Because GetCommand ignores
-		// mode, a lookup of id 0 returns this entry for both modes.
+		// Shares id 0 with the mode 1 "PIDs supported" entry below; GetCommand tells them apart
+		// by mode.
 		Commands.add(new SupportedPIDInfo(0x09, 0,4, "Mode 9 PIDs supported [01 - 20]"));		
 		
 		//Mode 1		

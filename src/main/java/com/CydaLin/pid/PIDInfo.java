@@ -191,6 +191,7 @@ public class PIDInfo {
 	public final boolean HaveSecondValue() {
 		switch (Type) {
 		case A_div_200_and_B_m_128_x_100_div_128:
+		case A_m_128_x_100_div_128_and_B_m_128_x_100_div_128:
 		case Four_bytes:
 		case Four_bytes_2:
 		case ABCDE_m_125: {
@@ -351,8 +352,9 @@ public class PIDInfo {
 						&& (MsgRtn[ReadPos] != ':')) {
 					ReadPos++;
 				}
-				// Step past the ':' of the next frame's index.
-				ReadPos++;
+				// Step past the ':' of the next frame's index, but never past the terminator.
+				if ((ReadPos < BufLen) && (MsgRtn[ReadPos] == ':'))
+					ReadPos++;
 				while ((ReadPos < BufLen) && (MsgRtn[ReadPos] != '\0')
 						&& (MsgRtn[ReadPos] == ' ')) {
 					ReadPos++;

@@ -9,6 +9,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Semaphore;
 
 //Plays back a PID log file to registered subscribers
@@ -23,7 +25,8 @@ public class PIDPlayer extends PIDSubscriberSupport {
     private volatile boolean PlayerRunning = false;
     private volatile boolean ReaderRunning = false;
 
-    ArrayList<PlayValue> Items = new ArrayList<>();
+    // Synchronized, since the reader thread adds while the player thread reads.
+    List<PlayValue> Items = Collections.synchronizedList(new ArrayList<PlayValue>());
 
     private String FilePath = null;
 
@@ -37,7 +40,7 @@ public class PIDPlayer extends PIDSubscriberSupport {
         // Supported PIDs are rebuilt by the reader thread, which assigns them once the whole file
         // has been read.
         PIDSSupported = null; //Clear found PIDs
-        Items = new ArrayList<>(); //and the entries of the previous file
+        Items = Collections.synchronizedList(new ArrayList<PlayValue>()); //and the entries of the previous file
 
         ReadyListener = Listener;
 
@@ -188,7 +191,12 @@ public class PIDPlayer extends PIDSubscriberSupport {
 
                     if (S != null) {
                         PlayValue P = new PlayValue();
-                        P.Parse(S);
+                        try {
+                            P.Parse(S);
+                        } catch (Exception e) {
+                            e.printStackTrace(); // A malformed line is skipped, the rest still plays
+                            continue;
+                        }
                         Items.add(P);
                         // Each PID id is recorded once, no matter how many lines it has.
                         if (!FoundPIDs.get(P.Id))

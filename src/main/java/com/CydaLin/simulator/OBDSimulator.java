@@ -239,7 +239,7 @@ public class OBDSimulator implements OBDCommunicatorInterface
 			if ((Math.random() * 10) > 5.0)
 			{
 				Start = ReplyCnt - SkippedMessages - 1;
-				End = 0;
+				End = -1;
 				Inc = -1;
 			}
 			else

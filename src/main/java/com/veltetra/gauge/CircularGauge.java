@@ -132,12 +132,12 @@ public class CircularGauge extends GaugeRenderer
                     // range.
                     if( (MaxInicatorSetTime+MaxInicatorDuration) < CurrentTime )
                     {
-                        // Diff is counted from the set time, not from the last frame, so the decay
-                        // added up over frames grows faster than linear while the marker is held
-                        // below the needle.
+                        // The set time moves on with each decay step, so each frame counts only the
+                        // time since the last one and the marker falls linearly.
                         long Diff = (CurrentTime-(MaxInicatorSetTime+MaxInicatorDuration));
                         float AngleChangeRate = AngleRange/10000.0f;
                         MaxAngle -= AngleChangeRate*Diff;
+                        MaxInicatorSetTime = CurrentTime - MaxInicatorDuration;
                     }
                     // Once the needle reaches the falling marker, the marker takes its angle again
                     // and the hold time starts over.

@@ -550,7 +550,7 @@ public class GaugeFactory implements ISingleton
 		int TitleMargin = GoldenCut.GetSmallPart(UnitRect.height());
 		if (Unit != null)
 		{
-			Style.SetUpTitleText(P, GoldenCut.GetTotalFromLargePart((int)TitleTextSize));
+			Style.SetUpTitleText(P, GoldenCut.GetLargePart((int)TitleTextSize));
 			P.getTextBounds(Unit, 0, Unit.length(), UnitRect);
 			UnitRect.offsetTo(InnerRect.right - TitleMargin - UnitRect.width(), InnerRect.top + TitleHeight);
 			C.drawText(Unit, UnitRect.left, UnitRect.bottom, P);

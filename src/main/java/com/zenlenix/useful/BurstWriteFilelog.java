@@ -120,10 +120,11 @@ public class BurstWriteFilelog {
 	}
 
 	/**
-	 * Write errors are ignored and the buffered bytes are dropped anyway.
+	 * Write errors, or a file that could not be opened, are ignored and the buffered bytes are
+	 * dropped anyway.
 	 */
 	public void FlushBuffer() {
-		if (WritePos > 0)
+		if (WritePos > 0 && outStream != null)
 		try {
 			outStream.write(WriteBuf, 0, WritePos);
 			outStream.flush();

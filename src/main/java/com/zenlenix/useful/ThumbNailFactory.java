@@ -27,7 +27,8 @@ public class ThumbNailFactory {
             if (Bmp != null) {
                 // A scaled copy is made first, so the decoded source can be recycled right away.
                 Rtn = Bitmap.createScaledBitmap(Bmp, Width, Height, true);
-                Bmp.recycle();
+                if (Rtn != Bmp) // Scaling to the same size returns the source itself
+                    Bmp.recycle();
             }
         } catch (Exception Ex) {
             if (Bmp != null)
@@ -51,7 +52,8 @@ public class ThumbNailFactory {
                 Rect R = GetSourceRect_KeepAspect(Bmp, Width, Height);
                 // Keeps the aspect ratio, so one side of the result may be shorter than requested.
                 Rtn = Bitmap.createScaledBitmap(Bmp, R.width(), R.height(), true);
-                Bmp.recycle();
+                if (Rtn != Bmp) // Scaling to the same size returns the source itself
+                    Bmp.recycle();
             }
         } catch (Exception Ex) {
             if (Bmp != null)

@@ -191,6 +191,8 @@ public class FilePickerActivity extends ListActivity {
 
 			textView.setSingleLine(true);
 			textView.setText(object.getName());
+			// A thumbnail still queued for this row's earlier file is not shown.
+			imageView.setTag(object.getAbsolutePath());
 
 			if (object.isFile()) {
 				if (ImageExtensionFilter != null && ImageExtensionFilter.acceptExtension(object.getName())) {
@@ -280,7 +282,7 @@ public class FilePickerActivity extends ListActivity {
 			@Override
 			public void handleMessage(Message message) {
 				final UpdateTask T = (UpdateTask) message.obj;
-				if (T != null) {
+				if (T != null && T.Path.equals(T.Reciever.getTag())) {
 					T.Reciever.setImageDrawable(T.BD);
 				}
 			}
@@ -316,7 +318,7 @@ public class FilePickerActivity extends ListActivity {
 					if (T != null) {
 						final BitmapDrawable B = GetDrawable(T.Path);
 						// Sent even when B is null, so a failed thumbnail leaves the row blank.
-						final Message Msg = UIUpdate.obtainMessage(1, new UpdateTask(T.Reciever, B));
+						final Message Msg = UIUpdate.obtainMessage(1, new UpdateTask(T.Path, T.Reciever, B));
 						UIUpdate.sendMessage(Msg);
 						// Hashtable does not accept null values
 						if (B != null) {
@@ -352,7 +354,7 @@ public class FilePickerActivity extends ListActivity {
 		}
 
 		/**
-		 * Takes the oldest request and drops queued requests for the same ImageView. A recycled
+		 * Takes the oldest request's ImageView and keeps only its newest queued request. A recycled
 		 * row's older path would otherwise overwrite the image it shows now.
 		 */
 		private Task GetNextTask() {
@@ -361,7 +363,7 @@ public class FilePickerActivity extends ListActivity {
 					Task T = TaskList.remove(0);
 					for (int i = 0; i < TaskList.size(); i++) {
 						if (TaskList.elementAt(i).Reciever == T.Reciever) {
-							TaskList.remove(i);
+							T = TaskList.remove(i--);
 						}
 					}
 					return T;
@@ -375,10 +377,12 @@ public class FilePickerActivity extends ListActivity {
 	 * Carries a finished thumbnail to the UI thread. BD may be null.
 	 */
 	private class UpdateTask {
+		public String Path = null;
 		public ImageView Reciever = null;
 		public BitmapDrawable BD = null;
 
-		public UpdateTask(ImageView V, BitmapDrawable B) {
+		public UpdateTask(String P, ImageView V, BitmapDrawable B) {
+			Path = P;
 			Reciever = V;
 			BD = B;
 		}

@@ -132,7 +132,8 @@ public class GradientBarRenderer
 	
 	/**
 	 * Gets the Y coordinate that the value is at within the segments of the last rendered bar,
-	 * for possible use if for example an image is to be rendered on top of this gradient bar.
+	 * measured up from the bottom edge as Render stacks them, for possible use if for example an
+	 * image is to be rendered on top of this gradient bar.
 	 * @param Value The value to get the y coordinate for
 	 * @return the Y coordinate for the value
 	 */
@@ -187,9 +188,8 @@ public class GradientBarRenderer
 		{
 			if (ColorSegments)
 			{
-				// Uses i * step without adding Min, so the colors follow the segment index as if
-				// Min were 0.
-				CalcSegmentColor(i * LastColorVal);
+				// The value at the segment: Min plus i steps.
+				CalcSegmentColor(Min + i * LastColorVal);
 				paint.setColor(SegmentColor);
 			}
 			

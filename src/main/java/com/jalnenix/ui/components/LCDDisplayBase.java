@@ -229,10 +229,10 @@ public abstract class LCDDisplayBase implements ITextStylable
 	@Override
 	public void SetTextSize(float Size)
 	{
-		// Changes only the digit sizes and leaves the cached bitmaps as they are, so nothing
-		// changes on screen until BuildCache runs again.
+		// The cached bitmaps are rebuilt at the new digit sizes.
 		LargeDigit.SetHeight((int)Size);
 		SmallDigit.SetHeight(GoldenCut.GetLargePart(LargeDigit.GetHeight()));
+		BuildCache();
 	}
 	
 	@Override

@@ -43,9 +43,9 @@ public class LCDValueDisplay extends LCDDisplayBase
 		{
 			for (int i = Numbers.length - 1; i > -1; i--)
 			{
-				// Positions to the left of the highest digit are left blank, so Value 0 blanks
-				// every position and shows no 0 at all.
-				if (Value < 1)
+				// Positions to the left of the highest digit are left blank; the rightmost one
+				// always shows a digit, so Value 0 shows a single 0.
+				if (Value < 1 && i < Numbers.length - 1)
 					Numbers[i] = -2; //Do not draw this number
 				else
 				{

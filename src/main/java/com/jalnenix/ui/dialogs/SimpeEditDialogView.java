@@ -142,6 +142,7 @@ public class SimpeEditDialogView
 
         // When the wider button needs more than half the width, the buttons are stacked and each
         // spans the full width minus a margin on both sides.
+        ButtonSideBySide = true;
         if ( ButtonWidth > ( DefaultWidth / 2 ) )
         {
             ButtonSideBySide = false;
@@ -183,8 +184,9 @@ public class SimpeEditDialogView
         HeightSpec = View.MeasureSpec.makeMeasureSpec( TextDisplay.getMeasuredHeight(), View.MeasureSpec.EXACTLY );
         TextDisplay.measure( WidthSpec, HeightSpec );
 
+        // The edit box is one margin in from each side.
         HeightSpec = View.MeasureSpec.makeMeasureSpec( EditBox.getMeasuredHeight(), View.MeasureSpec.EXACTLY );
-        EditBox.measure( WidthSpec, HeightSpec );
+        EditBox.measure( View.MeasureSpec.makeMeasureSpec( DefaultWidth - 2 * ElementMargin, View.MeasureSpec.EXACTLY ), HeightSpec );
 
         WidthSpec = View.MeasureSpec.makeMeasureSpec( ButtonWidth, View.MeasureSpec.EXACTLY );
         HeightSpec = View.MeasureSpec.makeMeasureSpec( ButtonHeight, View.MeasureSpec.EXACTLY );

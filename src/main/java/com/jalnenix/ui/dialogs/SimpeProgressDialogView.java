@@ -87,16 +87,13 @@ public class SimpeProgressDialogView
         int ReqHeight = TitleDisplay.getMeasuredHeight() + SpinnerWidth + ( 2 * ElementMargin );
         // The width must fit either the title alone or the message next to the spinner, plus a
         // margin on each side.
-        int ReqWidth = Math.max( TitleWidth, MessageWidth + SpinnerWidth ) + (2 * ElementMargin);
+        int ReqWidth = Math.max( TitleWidth, MessageWidth + SpinnerWidth + ElementMargin ) + (2 * ElementMargin);
         int DefaultWidth = getDefaultSize( ReqWidth, widthMeasureSpec );
 
         // Widths are clamped so text never exceeds the granted width. The message also leaves room
         // for the spinner and three margins: left, between, and right.
         TitleWidth = Math.min( TitleWidth, DefaultWidth - 2*ElementMargin );
         MessageWidth = Math.min( MessageWidth, DefaultWidth - SpinnerWidth - 3*ElementMargin );
-        int DefaultHeight = getDefaultSize( ReqHeight, heightMeasureSpec );
-        // The height is never larger than required, even if the parent offers more.
-        DefaultHeight = Math.min( DefaultHeight, ReqHeight );
         
         // Measure Text Views and Spinner
         WidthSpec = View.MeasureSpec.makeMeasureSpec( TitleWidth, View.MeasureSpec.EXACTLY );
@@ -112,6 +109,12 @@ public class SimpeProgressDialogView
         HeightSpec = View.MeasureSpec.makeMeasureSpec( TextDisplay.getMeasuredHeight(), View.MeasureSpec.EXACTLY );
 
         TextDisplay.measure( WidthSpec, HeightSpec );
+
+        // The height also fits a wrapped message taller than the spinner.
+        ReqHeight = Math.max( ReqHeight, TitleHeight + TextDisplay.getMeasuredHeight() + ( 2 * ElementMargin ) );
+        int DefaultHeight = getDefaultSize( ReqHeight, heightMeasureSpec );
+        // The height is never larger than required, even if the parent offers more.
+        DefaultHeight = Math.min( DefaultHeight, ReqHeight );
 
         // The spinner gets an exact square size, whatever the drawable's own size.
         HeightSpec = View.MeasureSpec.makeMeasureSpec( SpinnerWidth, View.MeasureSpec.EXACTLY );

@@ -217,30 +217,33 @@ public class TabNavigator extends ViewGroup implements ITabNavigatorInterface {
 	}
 	
 	private void DoRemoveTab(int ChildIdx, int StateId) {
+		// A view not in the flipper has no tab.
+		if (ChildIdx == -1)
+			return;
 		Tabs.RemoveTab(ChildIdx, StateId);
 		Content.removeViewAt(ChildIdx);
 	}
 
 	/**
-	 * TabRect always spans width W by TabHeight, even for left and right positions.
+	 * TabRect spans width W by TabHeight at the top or bottom, and TabHeight by height H at the
+	 * left or right.
 	 */
 	private void CalcLayoutRects(int W, int H, int TabHeight, Rect TabRect, Rect ContentRect) {
-		TabRect.set(0,0,W,TabHeight);
+		TabRect.set(0,0,TabPosition < 2 ? W : TabHeight,TabPosition < 2 ? TabHeight : H);
 		ContentRect.set(0,0,W,H);
 		switch(TabPosition) {
 		case 0: {
 			ContentRect.top = TabRect.bottom;
 		}; break;
 		case 1: {
-			// Uses getMeasuredHeight(), so bottom placement depends on the last measured size.
-			TabRect.offsetTo(0, getMeasuredHeight() - TabRect.height());
+			TabRect.offsetTo(0, H - TabRect.height());
 			ContentRect.bottom = TabRect.top;
 		}; break;
 		case 2: {
 			ContentRect.left = TabRect.right;
 		}; break;
 		case 3: {
-			TabRect.offsetTo(getMeasuredWidth() - TabRect.width(),0);
+			TabRect.offsetTo(W - TabRect.width(),0);
 			ContentRect.right = TabRect.left;
 		}; break;
 		default: break;

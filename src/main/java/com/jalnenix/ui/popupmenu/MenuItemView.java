@@ -109,7 +109,7 @@ class MenuItemView extends ViewGroup {
 	    	
 	    	int Width = r - l;
 	    	IconView.layout(IcoMargin, IconTopOffset, IcoMargin+IconHeight, IconTopOffset + IconHeight);
-	    	ItemText.layout(IcoMargin+IconHeight, 0, Width - (IcoMargin + IconHeight), ItemText.getMeasuredHeight());
+	    	ItemText.layout(IcoMargin+IconHeight, 0, Width, ItemText.getMeasuredHeight());
     	
     	} else {
     		ItemText.layout(0,0,r-l, b-t);

@@ -82,9 +82,8 @@ class MenuView extends ShapeViewGroupBase {
     		V = this.getChildAt(i);
     		ChildHeight = V.getVisibility() != View.GONE ? V.getMeasuredHeight() : 0;
     	
-    		// Children take the full l..r span in parent coordinates, while Y starts at 0 in local
-    		// coordinates.
-    		V.layout(l, Y, r, Y + ChildHeight);
+    		// Children take the full width, in local coordinates.
+    		V.layout(0, Y, r - l, Y + ChildHeight);
     		
     		Y += ChildHeight;
     	}

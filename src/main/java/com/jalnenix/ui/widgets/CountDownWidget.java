@@ -100,19 +100,28 @@ public class CountDownWidget
    private void PlayTickSound()
    {
       // Rate 1.2 marks the final tick; 0.6 is used for the start ticks and 0.3 for the stop sound.
-      soundPool.play(TickID, Volume, Volume, 1, 0, 1.2f);
+      // The pool is null once Destroy has released it, while the thread may still be running.
+      SoundPool P = soundPool;
+      if (P != null)
+         P.play(TickID, Volume, Volume, 1, 0, 1.2f);
    }
 
    private void PlayStartSound()
    {
-      soundPool.play(TickID, Volume, Volume, 1, 0, 0.6f);
+      SoundPool P = soundPool;
+      if (P != null)
+         P.play(TickID, Volume, Volume, 1, 0, 0.6f);
    }
 
    private void PlayStopSound()
    {
       // autoPause silences sounds already playing so only the stop sound is heard.
-      soundPool.autoPause();
-      soundPool.play(TickID, Volume, Volume, 1, 0, 0.3f);
+      SoundPool P = soundPool;
+      if (P != null)
+      {
+         P.autoPause();
+         P.play(TickID, Volume, Volume, 1, 0, 0.3f);
+      }
    }
 
    // Initialize the sound system.

@@ -50,7 +50,7 @@ public class LCDDisplay extends ShapeViewBase implements ITextStylable {
 	 * called.
 	 */
 	long Val														= -1;		
-	String Cap														= null;		
+	String Cap														= "";		
 	float TextSize													= 10;
 	int TextOffsetX													= 0;	
 	int TextOffsetY													= 0;
@@ -340,8 +340,8 @@ public class LCDDisplay extends ShapeViewBase implements ITextStylable {
 		// draw the inner part
 		this.paint.setStyle(Paint.Style.FILL);
 		this.display.GetTextStyleObject().SetupPaint(paint, true);			
-		// Cap must be set before drawing; drawText is given Cap as it stands, and GetTextSize also
-		// reads its length.
+		// Cap starts empty; drawText is given Cap as it stands, and GetTextSize also reads its
+		// length.
 		canvas.drawText(
 			this.Cap, 
 			this.TextOffsetX,
@@ -432,8 +432,8 @@ public class LCDDisplay extends ShapeViewBase implements ITextStylable {
 				paint.getTextBounds(this.Cap, 0, this.Cap.length(), rect);
 		}
 		while (rect.height() > Height);		
-		// adjust further until needed height is "touched"
-		while (rect.height() < Height){
+		// adjust further until needed height is "touched"; an empty or blank caption has no height
+		while (rect.height() > 0 && rect.height() < Height){
 			Size												++;
 			paint.setTextSize(Size);
 			paint.getTextBounds(this.Cap, 0, this.Cap.length(), rect);

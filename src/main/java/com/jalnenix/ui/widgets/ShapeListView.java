@@ -108,8 +108,8 @@ public class ShapeListView extends ListView implements IViewShape, IContextClerk
         canvas.save();
         try{
             // BorderPath is null until the first size change; the list and border are only drawn
-            // when the clip leaves a non-empty area.
-            if (canvas.clipPath(BorderPath)) {
+            // once it is built and the clip leaves a non-empty area.
+            if (BorderPath != null && canvas.clipPath(BorderPath)) {
                 super.draw(canvas);
                 // Create a LinearGradient shader that fades green
                 // from opaque to transparent

@@ -171,8 +171,7 @@ public class TextStyleTextView extends TextView implements ITextStylable, IAppli
 			return;
 			
 		Layout L = getLayout();
-		// The cast assumes the text is a plain String; spanned or editable text would fail here.
-		String S = (String) getText();
+		String S = getText().toString();
 		
 		int TxtBaseline, Start, End;
 		 

@@ -97,6 +97,9 @@ public class BluetoothConnectActivity extends StylableActivity
     {
     	int NewLine;
     	
+    	// The "none found" row names no device.
+    	if (Info.equals(getResources().getText(R.string.none_found).toString()))
+    		return;
     	// Discovery is stopped before returning the choice, so a scan does not keep running after
     	// the pick.
     	BluetoothAdapterWrapper.Instance().CancelDiscovery();
@@ -376,8 +379,7 @@ public class BluetoothConnectActivity extends StylableActivity
        	if (NewDeviceAdapter.getCount() == 0)
         {
             String noDevices = getResources().getText(R.string.none_found).toString();
-            // The "none found" text becomes a clickable row, so OnItemClicked would parse it like
-            // a device row.
+            // The "none found" text becomes a row; OnItemClicked ignores a tap on it.
             NewDeviceAdapter.add(noDevices);
         }
     }

@@ -68,6 +68,7 @@ public abstract class GaugeClerkDataBase implements
                 for (ItemSet DI : Src.ItemSets) {
                         ItemSets.add(new ItemSet(DI));
                 }
+                DataSetName = Src.DataSetName;
                 NextSetId = Src.NextSetId;
                 ActivePage_ = Src.ActivePage_;
                 MaxChildCntPerPage = Src.MaxChildCntPerPage;
@@ -185,9 +186,9 @@ public abstract class GaugeClerkDataBase implements
 
 				int SetItemCount = Helper.GetInt(
 						GetDataFieldName(TagBase + ITEM_SET_COUNT_TAG), 0);
-				// With the default of -1 this goes negative and the array allocation below throws
-				// NegativeArraySizeException.
-				SetItemCount = Math.min(SetItemCount, MaxChildCntPerPage);
+				// The per-page limit applies only once it is set; it starts at -1.
+				if (MaxChildCntPerPage != -1)
+					SetItemCount = Math.min(SetItemCount, MaxChildCntPerPage);
 				// Sized for the upper bound; entries skipped below leave trailing slots unused, so
 				// k may end below SetItemCount.
 				Tmp = new DisplayItem[SetItemCount];

@@ -515,7 +515,7 @@ public class OBDPreference
 		for( int i = -100 ; i < 100; i += 23 )
 		{
 			Assert.assertTrue(NM.ConvertToDisplayUnit(i) == i);
-			Assert.assertTrue(FP.ConvertToDisplayUnit(i) == i * 1.355818f);
+			Assert.assertTrue(FP.ConvertToDisplayUnit(i) == i * 0.7375621f);
 		}
 	}
 	

@@ -63,11 +63,11 @@ implements ListAdapter, AdapterView.OnItemClickListener, IPreferenceSerializable
 	public void DeleteProfile(int Position)
 	{
 		// The size check only guards the empty case; an out-of-range Position on a non-empty list
-		// still throws. The active profile is cleared even when another one was deleted.
+		// still throws. The active profile is cleared only when it is the one deleted.
 		if(Profiles.size()>0)
 		{
-			Profiles.remove(Position);
-			ActiveProfile = null;
+			if(Profiles.remove(Position) == ActiveProfile)
+				ActiveProfile = null;
 			RippleChange();
 		}
 	}

@@ -10,5 +10,5 @@ class UnitsConversionRates {
 	public static final float KMtoMiles = 0.62150407f;
 	public static final float LtoUSGallon = 0.2641722f;
 	public static final float LtoImpGallon = 0.21996924f;
-	public static final float NMtoFootPound = 1.355818f;
+	public static final float NMtoFootPound = 0.7375621f;
 }

@@ -147,11 +147,8 @@ public class MeterView extends BaseView
 		final int W = r-l;
 		final int H = b-t;
 		
-		// Rects are computed at origin zero, then shifted by this view's left and top.
+		// Rects are computed at origin zero, in this view's own coordinates.
 		CalcLayoutRects(W,H,TabHeight,TabRect,ContentRect);
-		
-		TabRect.offset(l,t);
-		ContentRect.offset(l,t);
 				
 		Tabs.layout(TabRect.left, 		TabRect.top, 	  TabRect.right,   TabRect.bottom);
 		MV.layout(ContentRect.left, 	ContentRect.top,  ContentRect.right,ContentRect.bottom);
@@ -170,10 +167,11 @@ public class MeterView extends BaseView
 		int UnSpecTabHeight = MeasureSpec.makeMeasureSpec(0,MeasureSpec.UNSPECIFIED);
 		
 		Tabs.measure(UnSpecTabWidth, UnSpecTabHeight);
-		this.TabHeight = Tabs.getMeasuredHeight();
+		// Tabs at the right take their natural width across the total width instead.
+		this.TabHeight = TabPosition == TABS_AT_RIGHT ? Tabs.getMeasuredWidth() : Tabs.getMeasuredHeight();
 		
 		// Calculate Golden cut between the different view heights here
-		final int TotalHeight = H;      
+		final int TotalHeight = TabPosition == TABS_AT_RIGHT ? W : H;      
 		
 		// The natural tab height is moved to the nearest golden cut value of the total height
 		// before the space is split.
@@ -213,6 +211,8 @@ public class MeterView extends BaseView
 			break;
 			
 		case TABS_AT_RIGHT:
+			// A column TabHeight wide along the right edge.
+			TabRect.set(0, 0, TabHeight, H);
 			TabRect.offsetTo(W -TabRect.width(),0);
 			ContentRect.right = TabRect.left;
 			break;

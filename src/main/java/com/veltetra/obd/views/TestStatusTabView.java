@@ -103,6 +103,12 @@ public class TestStatusTabView extends TabNavigator
 	protected void onDetachedFromWindow()
 	{
 		super.onDetachedFromWindow();
+		// A view that leaves its window while shown gets no visibility change, so polling ends here.
+		if (OnBoardTestTimer != null)
+		{
+			OnBoardTestTimer.cancel() ;
+			OnBoardTestTimer = null ;
+		}
 	}
 
 	private void SetUpUI()

@@ -369,8 +369,10 @@ public class TimeTrialView extends BaseView implements CountDownWidget.OnCountDo
 		TimerStarted = false;
 		CountDown.StopCountDown();
 
-		if (T != null) {
-			T.StopUpdate();
+		// Read once: the OBD callback thread and the update thread may both stop the timer.
+		UpdateThread Updater = T;
+		if (Updater != null) {
+			Updater.StopUpdate();
 		} else {
 			CountDownState = STATE_COUNTDOWN_IDLE;
 			MainWidget.SetValue(-1);
@@ -419,15 +421,15 @@ public class TimeTrialView extends BaseView implements CountDownWidget.OnCountDo
 		}
 
 		/**
-		 * Acts on the outer field T, not this thread, and clears it so the next StopTimer takes
-		 * the reset path.
+		 * Stops this thread and clears the outer field T so the next StopTimer takes the reset
+		 * path.
 		 */
 		public void StopUpdate() {
 			Running = false;
-			T.interrupt();
+			interrupt();
 
 			try {
-				T.join();
+				join();
 
 			} catch (InterruptedException e) {
 			}

@@ -100,8 +100,9 @@ public class ToggleControl extends View implements IApplicationStylable {
 			break;
 		case MotionEvent.ACTION_UP:
 			Row = GetPressedRow(event);
-			// A toggle only counts if the finger is lifted on the same row it went down on.
-			if (Row == PressedRow) {
+			// A toggle only counts if the finger is lifted on the same row it went down on, and
+			// that row holds a member.
+			if (Row == PressedRow && Row >= 0 && Row < Members.size()) {
 				UpdateToggles(Row);
 				if (Listener != null) {
 					Listener.OnSettingsChanged();

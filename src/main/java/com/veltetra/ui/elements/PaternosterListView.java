@@ -197,8 +197,8 @@ public class PaternosterListView extends FlingListBase
 	private void SetNewScrollY(int NewScrollY)
 	{
 		// Keeps ScrollY inside one cycle, sign kept: with a cycle of 800, 1000 gives 200 and -900
-		// gives -100.
-		ScrollY = NewScrollY - (NewScrollY / TotChildHeight)*TotChildHeight ;
+		// gives -100. Without children there is no cycle.
+		ScrollY = TotChildHeight == 0 ? 0 : NewScrollY - (NewScrollY / TotChildHeight)*TotChildHeight ;
 		LayoutChildren(getWidth() , getHeight());
 	}
 

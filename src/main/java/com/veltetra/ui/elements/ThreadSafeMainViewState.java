@@ -69,12 +69,12 @@ class ThreadSafeMainViewState
 			// The flag is never cleared, so every read after the first set copies again.
 			if(HilightInvalid)
 			{
-				// Copies under a read lock; two readers writing the same copy can interleave.
+				// Copies under a read lock; readers that interleave write the same values.
 				HiLight_copy.set(HiLight);
 			}
 			
-			// Callers get the shared copy object, which later reads may overwrite.
-			return HiLight_copy; 
+			// Each caller gets its own copy, which later sets and reads leave as it is.
+			return new Rect(HiLight_copy); 
 		}
 	    finally{Read.unlock();}
 	}

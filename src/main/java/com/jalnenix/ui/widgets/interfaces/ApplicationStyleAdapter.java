@@ -30,12 +30,12 @@ public class ApplicationStyleAdapter implements IApplicationStyle {
 	private int ApplicationBackgroundDrawable = -1; // undefined
 	
 	private int TextStyleVal = 0;
-	private int TextColor = 0xf6f6f6;
-	private int TextOutlineColor = 0x838383;
+	private int TextColor = 0xfff6f6f6;
+	private int TextOutlineColor = 0xff838383;
 	
 	private int TitleTextStyleVal = 0;
-	private int TitleTextColor = 0xf6f6f6;
-	private int TitleTextOutlineColor = 0x838383;
+	private int TitleTextColor = 0xfff6f6f6;
+	private int TitleTextOutlineColor = 0xff838383;
 	
 	private int DialogBackgroundColor = Color.BLACK;
 	private int DialogBackgroundDrawable = -1; // undefined

@@ -59,9 +59,8 @@ protected String BuildKey(
         int BorderColor,
         int StrokeWidth)
 {
-	// Numbers are joined with no separator, so different values can give the same key (1,23 and
-	// 12,3 both give "123").
-	return String.format( "%s_%d%d%d%d%d", GetKeyPrefix(),
+	// Numbers are joined with a separator, so different values never give the same key.
+	return String.format( "%s_%d_%d_%d_%d_%d", GetKeyPrefix(),
 			Width, Height, FillColor, BorderColor, StrokeWidth );
 }
 }

@@ -30,6 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /** Drives the app from its launcher, as a user would. */
@@ -170,6 +174,20 @@ public final class App {
 			Thread.sleep(60);
 		}
 		idle();
+	}
+
+	/** Runs the job on a thread of its own and fails when it has not ended within ten seconds. */
+	public static <T> T within10s(Callable<T> Job) throws Exception {
+		ExecutorService E = Executors.newSingleThreadExecutor(R -> {
+			Thread T = new Thread(R);
+			T.setDaemon(true);
+			return T;
+		});
+		try {
+			return E.submit(Job).get(10, TimeUnit.SECONDS);
+		} catch (ExecutionException X) {
+			throw (Exception) X.getCause();
+		}
 	}
 
 	public static void idle() {

@@ -33,11 +33,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /** The demo adapter feeds the OBD service: protocol, VIN and trouble codes with their descriptions. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +75,7 @@ public class DemoAdapterServiceTest {
 	public void demoSocketKeepsUnreadRepliesAndAnswersEveryPID() throws Exception {
 		IBluetoothSocket Socket = new MockupSocketFactory().CreateBTSocket(null);
 		// Two monitor-all samples are more than the reply buffer holds while none is read.
-		within10s(() -> { write(Socket, "ATE0\rATMA\rATMA\r"); return null; });
+		App.within10s(() -> { write(Socket, "ATE0\rATMA\rATMA\r"); return null; });
 		assertEquals(3, read(Socket).split("30 BD 29").length);
 		// A request for two PIDs is answered for both, in either order.
 		for (int i = 0; i < 20; i++) {
@@ -99,7 +94,7 @@ public class DemoAdapterServiceTest {
 		IBluetoothSocket Closed = socket(new InputStream() {
 			public int read() { return -1; }
 		});
-		Object Ended = within10s(() -> {
+		Object Ended = App.within10s(() -> {
 			try {
 				OBDService.Instance().StartService(Closed);
 				return "started";
@@ -153,20 +148,6 @@ public class DemoAdapterServiceTest {
 		assertEquals(9, PIDCommandFactory.Instance().GetCommand(9, 0).GetMode());
 		assertTrue(PIDCommandFactory.Instance().GetCommand(1, 0x55).HaveSecondValue());
 		assertFalse(PIDCommandFactory.Instance().GetCommand(1, 0x0C).HaveSecondValue());
-	}
-
-	/** Runs the job on a thread of its own and fails when it has not ended within ten seconds. */
-	private static <T> T within10s(Callable<T> Job) throws Exception {
-		ExecutorService E = Executors.newSingleThreadExecutor(R -> {
-			Thread T = new Thread(R);
-			T.setDaemon(true);
-			return T;
-		});
-		try {
-			return E.submit(Job).get(10, TimeUnit.SECONDS);
-		} catch (ExecutionException X) {
-			throw (Exception) X.getCause();
-		}
 	}
 
 	private static void write(IBluetoothSocket S, String Cmd) throws IOException {

@@ -2,6 +2,7 @@ package com.veltetra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,6 +17,7 @@ import com.veltetra.obd.views.TestStatusTabView;
 import com.veltetra.obd.views.TimeTrialView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +60,8 @@ public class DrivingPagesTest {
 
 	@Test
 	public void onboardTestsListTheStatesTheCarReports() throws Exception {
-		OBDTestActivity A = App.launchConnected().get();
+		ActivityController<OBDTestActivity> C = App.launchConnected();
+		OBDTestActivity A = C.get();
 		App.click(A, "Onboard tests");
 		TestStatusTabView V = (TestStatusTabView) App.pages(A).getCurrentView();
 		List<ListView> Tabs = App.find(V, ListView.class);
@@ -78,6 +81,10 @@ public class DrivingPagesTest {
 		Thread.sleep(5600);
 		App.idle();
 		assertNotSame(First, Cycle.getItemAtPosition(0));
+
+		// Closing the app while the page is shown ends the polling.
+		C.pause().stop().destroy();
+		assertNull(App.field(V, "OnBoardTestTimer"));
 	}
 
 	@Test

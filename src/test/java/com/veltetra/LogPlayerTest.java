@@ -90,6 +90,21 @@ public class LogPlayerTest {
 		Thread.sleep(500);
 		App.idle();
 		assertNull(OBDService.Instance().GetPlayerService().GetAvaliableCommands());
+
+		// A malformed line after the first ten is skipped; the rest of the file loads.
+		try (FileWriter W = new FileWriter(new File(Folder, "B_gap.txt"))) {
+			W.write("TimeStamp\tPID_ID\tNbrValues\tValue1\tValue2\r\n");
+			for (int i = 0; i < 15; i++) W.write(i == 12 ? "x\r\n" : i * 100 + "\t13\t1\t50.0\r\n");
+		}
+		P = openPlayer(A);
+		Files = logFiles(P);
+		for (int i = 0; i < Files.getCount(); i++)
+			if (((File) Files.getItemAtPosition(i)).getName().equals("B_gap.txt")) Files.performItemClick(null, i, i);
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(50);
+			App.idle();
+		}
+		assertTrue(OBDService.Instance().GetPlayerService().IsPIDSupported(1, 13));
 	}
 
 	private static OBDLogPlayerActivity openPlayer(OBDTestActivity A) {

@@ -2,7 +2,9 @@ package com.veltetra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -102,6 +104,11 @@ public class SettingsTest {
 			Item.dispatchTouchEvent(MotionEvent.obtain(0, 0, Action, Delete.centerX(), Delete.centerY(), 0));
 		App.answer("Yes");
 		assertFalse(names().contains("Rally car"));
+		assertSame(Car, OBDPreference.Instance().GetActiveProfile()); // another profile was deleted
+
+		// A copy of the connected car's profile keeps its dial once saved and read back.
+		longPress(Car.GetName());
+		App.menu("Copy profile");
 
 		// The connected car's profile: its vehicle and display tabs store what is typed.
 		ListView L = profileList();
@@ -123,6 +130,8 @@ public class SettingsTest {
 		C.recreate();
 		A = C.get();
 		assertTrue(names().contains("Track car"));
+		Profile Copy = OBDPreference.Instance().GetProfiles().get(names().indexOf(Car.GetName() + " copy"));
+		assertNotNull(Copy.GetLayout().GetAllDisplayItems().get(0).Items[0]);
 		assertEquals("Subaru", OBDPreference.Instance().GetActiveProfile().GetVehicle().GetMakeString());
 	}
 

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.text.SpannableString;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jalnenix.ui.components.LCDDisplayBase;
 import com.jalnenix.ui.widgets.CountDownWidget;
@@ -19,7 +20,9 @@ import com.jalnenix.ui.widgets.interfaces.ApplicationStyleAdapter;
 import com.veltetra.obd.activities.OBDTestActivity;
 import com.veltetra.obd.views.MeterView;
 import com.veltetra.obd.views.ToggleControl;
+import com.veltetra.ui.elements.FrameListView;
 import com.veltetra.ui.elements.MetersSurfaceview;
+import com.veltetra.ui.elements.PaternosterListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +104,22 @@ public class WidgetsTest {
 		layout(Meters, 480, 800);
 		View Surface = App.find(Meters, MetersSurfaceview.class).get(0);
 		assertTrue(Surface.getWidth() > 240);
+	}
+
+	@Test
+	public void listsThatComeBackAfterADetachDrawAndScroll() {
+		OBDTestActivity A = App.launch().get();
+		FrameListView Frame = new FrameListView(A);
+		PaternosterListView Paternoster = new PaternosterListView(A);
+		for (View V : new View[] {Frame, Paternoster}) {
+			A.addContentView(V, new ViewGroup.LayoutParams(200, 200));
+			ViewGroup Parent = (ViewGroup) V.getParent();
+			Parent.removeView(V);
+			Parent.addView(V);
+			layout(V, 200, 200);
+		}
+		Frame.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		Paternoster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 	}
 
 	private static void layout(View V, int W, int H) {

@@ -50,6 +50,15 @@ public abstract  class FlingListBase extends ViewGroup {
 		FlingRunnable = null;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Made again for a list that comes back after a detach; the tracker and the fling are
+		// made on demand.
+		LastTouchPt = new Point();
+		P = new Paint();
+	}
+
 	
 	//Implement Derived interface
 	protected abstract boolean IsFlingMotion();             //should a touch+up cause a fling motion

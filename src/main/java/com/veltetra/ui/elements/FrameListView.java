@@ -34,6 +34,13 @@ public class FrameListView extends ListView {
 		P = null;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Made again for a list that comes back after a detach; draw sets all it uses.
+		P = new Paint();
+	}
+
 
 	@Override
 	public void draw(Canvas canvas) {

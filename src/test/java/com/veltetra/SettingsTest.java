@@ -62,6 +62,10 @@ public class SettingsTest {
 		assertEquals(2, OBDPreference.Instance().GetDistanceUnit());
 		App.click(A, "0-100");
 		assertEquals(60L, App.field(App.pages(A).getCurrentView(), "CutOffValue"));
+
+		// Torque in newton-metres shown in foot-pounds.
+		OBDPreference.Instance().SetTorqueUnit(OBDPreference.PERST_PREF_E_UNIT_FOOTPOUND);
+		assertEquals(73.76f, OBDPreference.Instance().GetUnitConverter(12).ConvertToDisplayUnit(100f), 0.01f);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnenix.ui.components.LCDDisplayBase;
+import com.jalnenix.ui.navigation.TabNavigator;
 import com.jalnenix.ui.widgets.CountDownWidget;
 import com.jalnenix.ui.widgets.LCDDisplay;
 import com.jalnenix.ui.widgets.ShapeListView;
@@ -96,7 +97,7 @@ public class WidgetsTest {
 	}
 
 	@Test
-	public void metersKeepTheirWidthWithTabsAtTheRight() {
+	public void tabsLeaveRoomForTheirPages() {
 		OBDTestActivity A = App.launch().get();
 		App.click(A, "Meters");
 		MeterView Meters = App.find(App.pages(A).getCurrentView(), MeterView.class).get(0);
@@ -104,6 +105,18 @@ public class WidgetsTest {
 		layout(Meters, 480, 800);
 		View Surface = App.find(Meters, MetersSurfaceview.class).get(0);
 		assertTrue(Surface.getWidth() > 240);
+
+		// A navigator with its tabs at the bottom, then at the left; a view it does not hold has no tab.
+		TabNavigator Nav = new TabNavigator(A);
+		Nav.AddTab(new View(A), "Speed");
+		Nav.RemoveTab(new View(A));
+		Nav.SetTabPosition(1);
+		layout(Nav, 480, 800);
+		int PageHeight = Nav.getChildAt(1).getMeasuredHeight();
+		assertTrue(PageHeight > 400 && PageHeight < 800);
+		Nav.SetTabPosition(2);
+		layout(Nav, 480, 800);
+		assertTrue(Nav.getChildAt(1).getMeasuredWidth() > 240);
 	}
 
 	@Test
@@ -119,7 +132,9 @@ public class WidgetsTest {
 			layout(V, 200, 200);
 		}
 		Frame.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		// Dragged while it has no rows.
 		Paternoster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		Paternoster.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 140, 0));
 	}
 
 	private static void layout(View V, int W, int H) {

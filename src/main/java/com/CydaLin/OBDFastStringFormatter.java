@@ -276,7 +276,7 @@ public class OBDFastStringFormatter
 		}
 
 		Value = Math.round(Value * Math.pow(10, NbrDecimals)) / Math.pow(10, NbrDecimals);
-		long IntPart = (long) (NbrDecimals > 0 ? Value : Math.round(Value));
+		long IntPart = (long) Value;
 		Offset = IntToBuf(Buf, Offset, IntPart, 1);
 
 		if (NbrDecimals > 0)

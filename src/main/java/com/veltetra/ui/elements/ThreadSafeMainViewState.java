@@ -17,8 +17,6 @@ class ThreadSafeMainViewState
 	private boolean					IsAddingView		= false ;
 	private int						CurrentPosition		= -1 ;
 	private Rect					HiLight				= new Rect(0,0,0,0); 
-	private Rect					HiLight_copy		= new Rect(0,0,0,0); 
-	private boolean					HilightInvalid		= false ;
 	private SelectHilightPainter	HiLightPainter		= new SelectHilightPainter() ;
 
 
@@ -55,8 +53,7 @@ class ThreadSafeMainViewState
 	{
 		
 		Write.lock();
-		// Marks the copy stale so the next read refreshes it.
-		try{ HiLight.set(R) ; HilightInvalid = true ; }
+		try{ HiLight.set(R) ; }
 	    finally{Write.unlock();}
 		
 	}
@@ -66,15 +63,8 @@ class ThreadSafeMainViewState
 		Read.lock();
 		try
 		{ 
-			// The flag is never cleared, so every read after the first set copies again.
-			if(HilightInvalid)
-			{
-				// Copies under a read lock; readers that interleave write the same values.
-				HiLight_copy.set(HiLight);
-			}
-			
-			// Each caller gets its own copy, which later sets and reads leave as it is.
-			return new Rect(HiLight_copy); 
+			// Each caller gets its own copy, which later sets leave as it is.
+			return new Rect(HiLight); 
 		}
 	    finally{Read.unlock();}
 	}

@@ -16,6 +16,7 @@ import com.CydaLin.pid.PIDService;
 import com.CydaLin.pid.TroubleCodeStatusPIDInfo;
 import com.zenlenix.useful.BurstWriteFilelog;
 import com.zenlenix.useful.StringHelper;
+import com.renvoro.BluetoothEnums;
 import com.renvoro.BluetoothNotificationHandler;
 import com.renvoro.SocketMessage;
 import com.renvoro.SocketMessagePool;
@@ -162,7 +163,7 @@ public class OBDService extends BluetoothNotificationHandler implements OBDCommu
 		AttachSocket(S);
 		NegotiateOBDProtocol();
 		Service.StartService(this);
-		SendNotification(11, SocketId, "");
+		SendNotification(BluetoothEnums.BT_OBD_DEVICE_READY, SocketId, "");
 	}
 
 	public ArrayList<PIDInfo> GetAvaliableCommands()
@@ -371,7 +372,7 @@ public class OBDService extends BluetoothNotificationHandler implements OBDCommu
 		if (HaveNotifiers() == true && Len > 0)
 		{
 			SocketMessage M = MsgPool.AcuireMessage(Reply, Len);
-			SendNotification(12, SocketId, M);
+			SendNotification(BluetoothEnums.BT_MESSAGE_RECIEVED, SocketId, M);
 		}
 
 		return Len;
@@ -391,7 +392,7 @@ public class OBDService extends BluetoothNotificationHandler implements OBDCommu
 			}
 			catch (IOException e)
 			{
-				SendNotification(6, SocketId, e.getMessage());
+				SendNotification(BluetoothEnums.BT_ERROR_CONNECTION_LOST, SocketId, e.getMessage());
 				throw new OBDExceptionNeedServiceRestart();
 			}
 
@@ -412,12 +413,12 @@ public class OBDService extends BluetoothNotificationHandler implements OBDCommu
 				SocketId = Socket.hashCode();
 				In = Socket.getInputStream();
 				Out = Socket.getOutputStream();
-				SendNotification(9, SocketId, S.getDeviceName());
+				SendNotification(BluetoothEnums.BT_SOCKET_CONNECTED, SocketId, S.getDeviceName());
 			}
 			catch (IOException e)
 			{
 				DisposeSocket();
-				SendNotification(2, SocketId, BluetoothNotificationHandler.GetExceptionMessage(e));
+				SendNotification(BluetoothEnums.BT_ERROR_BLUETOOTH_SOCKET_CREATE_EXCEPTION, SocketId, BluetoothNotificationHandler.GetExceptionMessage(e));
 			}
 		}
 	}
@@ -468,7 +469,7 @@ public class OBDService extends BluetoothNotificationHandler implements OBDCommu
 			if (HaveNotifiers() == true)
 			{
 				SocketMessage M = MsgPool.AcuireMessage(Cmd, Cmd.length);
-				SendNotification(13, SocketId, M);
+				SendNotification(BluetoothEnums.BT_MESSAGE_SENT, SocketId, M);
 			}
 		}
 	}
@@ -493,7 +494,7 @@ public class OBDService extends BluetoothNotificationHandler implements OBDCommu
 			if (WritePos + Len >= Reply.length)
 			{
 				String S = "Reply buffer too small!!";
-				SendNotification(1, SocketId, S);
+				SendNotification(BluetoothEnums.BT_ERROR_EXCEPTION, SocketId, S);
 				return 0;
 			}
 
@@ -517,7 +518,7 @@ public class OBDService extends BluetoothNotificationHandler implements OBDCommu
 					{
 						Complete = true;
 						String S = "Malformed message!";
-						SendNotification(1, SocketId, S);
+						SendNotification(BluetoothEnums.BT_ERROR_EXCEPTION, SocketId, S);
 					}
 				}
 			}
@@ -551,7 +552,7 @@ public class OBDService extends BluetoothNotificationHandler implements OBDCommu
 		{
 			Reply[Len+1] = 0;
 			SocketMessage M = MsgPool.AcuireMessage(Reply, Len);
-			SendNotification(12, SocketId, M);
+			SendNotification(BluetoothEnums.BT_MESSAGE_RECIEVED, SocketId, M);
 		}
 
 		return Len;
@@ -576,7 +577,7 @@ public class OBDService extends BluetoothNotificationHandler implements OBDCommu
 			}
 			catch (Exception e)
 			{
-				SendNotification(7, SocketId, "Protocol negotiation failed.");
+				SendNotification(BluetoothEnums.BT_CONNECT_FAILED, SocketId, "Protocol negotiation failed.");
 				throw new OBDExceptionNeedServiceRestart("Invalid param");
 			}
 
@@ -597,7 +598,7 @@ public class OBDService extends BluetoothNotificationHandler implements OBDCommu
 			Len = SendCommand("ATAT1".getBytes(), ReplyBuf_needs_synchronisation);
 			Len = SendCommand("ATE0".getBytes(), ReplyBuf_needs_synchronisation);
 
-			SendNotification(10, SocketId, "");
+			SendNotification(BluetoothEnums.BT_DEVICE_READY, SocketId, "");
 		}
 	}
 
@@ -615,7 +616,7 @@ public class OBDService extends BluetoothNotificationHandler implements OBDCommu
 
 		if (OK == false)
 		{
-			SendNotification(7, SocketId, "Protocol negotiation failed.");
+			SendNotification(BluetoothEnums.BT_CONNECT_FAILED, SocketId, "Protocol negotiation failed.");
 			throw new OBDExceptionNeedServiceRestart(String.format("%s returned %s", Command, S));
 		}
 	}

@@ -80,40 +80,40 @@ public class BlueToothLogger implements IBluetoothEventSubscriber {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case BluetoothEnums.BT_ERROR_EXCEPTION:
 				SaveMessageToFile(msg.what, (String) msg.obj);
 				break;
-			case 2:
+			case BluetoothEnums.BT_ERROR_BLUETOOTH_SOCKET_CREATE_EXCEPTION:
 				SaveMessageToFile(msg.what, (String) msg.obj);
 				break;
-			case 3:
+			case BluetoothEnums.BT_ERROR_BLUETOOTH_NOT_SUPPORTED:
 				SaveMessageToFile(msg.what, null);
 				break;
-			case 4:
+			case BluetoothEnums.BT_ERROR_INCORRECT_DEVICE_ADDRESS:
 				SaveMessageToFile(msg.what, (String) msg.obj);
 				break;
-			case 5:
+			case BluetoothEnums.BT_ERROR_CREATING_DEVICE_SOCKET:
 				SaveMessageToFile(msg.what, null);
 				break;
-			case 6:
+			case BluetoothEnums.BT_ERROR_CONNECTION_LOST:
 				SaveMessageToFile(msg.what, (String) msg.obj);
 				break;
-			case 8:
-				// Type 8 carries an AttachedBluetoothDevice and logs its name.
+			case BluetoothEnums.BT_DEVICE_ATTACHED:
+				// Carries an AttachedBluetoothDevice and logs its name.
 				AttachedBluetoothDevice D = (AttachedBluetoothDevice) msg.obj;
 				SaveMessageToFile(msg.what, D.Name);
 				break;
-			case 9:
+			case BluetoothEnums.BT_SOCKET_CONNECTED:
 				SaveMessageToFile(msg.what, (String) msg.obj);
 				break;
-			case 10:
+			case BluetoothEnums.BT_DEVICE_READY:
 				SaveMessageToFile(msg.what, null);
 				break;
-			case 11:
+			case BluetoothEnums.BT_OBD_DEVICE_READY:
 				SaveMessageToFile(msg.what, null);
 				break;
-			case 12:
-				// Types 12 and 13 carry socket data, which is copied into MsgBuf before writing.
+			case BluetoothEnums.BT_MESSAGE_RECIEVED:
+				// Received and sent messages carry socket data, which is copied into MsgBuf before writing.
 				if (msg.obj != null) {
 					SocketMessage SM = (SocketMessage) msg.obj;
 					int Len = SM.CopyAndDisposeMessage(MsgBuf);
@@ -121,7 +121,7 @@ public class BlueToothLogger implements IBluetoothEventSubscriber {
 				} else
 					SaveMessageToFile(msg.what, null);
 				break;
-			case 13:
+			case BluetoothEnums.BT_MESSAGE_SENT:
 				if (msg.obj != null) {
 					SocketMessage SM = (SocketMessage) msg.obj;
 					int Len = SM.CopyAndDisposeMessage(MsgBuf);
@@ -129,7 +129,7 @@ public class BlueToothLogger implements IBluetoothEventSubscriber {
 				} else
 					SaveMessageToFile(msg.what, null);
 				break;
-			case 14:
+			case BluetoothEnums.BT_CONNECTION_CLOSED:
 				SaveMessageToFile(msg.what, null);
 				break;
 			default:
@@ -179,46 +179,46 @@ public class BlueToothLogger implements IBluetoothEventSubscriber {
 	private String GetTypeString(int Type) {
 		String s = "";
 		switch (Type) {
-		case 1:
+		case BluetoothEnums.BT_ERROR_EXCEPTION:
 			s = "Exception";
 			break;
-		case 2:
+		case BluetoothEnums.BT_ERROR_BLUETOOTH_SOCKET_CREATE_EXCEPTION:
 			s = "Exception Socket create failed";
 			break;
-		case 3:
+		case BluetoothEnums.BT_ERROR_BLUETOOTH_NOT_SUPPORTED:
 			s = "Error Bluetooth not supported";
 			break;
-		case 4:
+		case BluetoothEnums.BT_ERROR_INCORRECT_DEVICE_ADDRESS:
 			s = "Error incorrect device address";
 			break;
-		case 5:
+		case BluetoothEnums.BT_ERROR_CREATING_DEVICE_SOCKET:
 			s = "Error creating device socket";
 			break;
-		case 6:
+		case BluetoothEnums.BT_ERROR_CONNECTION_LOST:
 			s = "Error connection lost";
 			break;
-		case 7:
+		case BluetoothEnums.BT_CONNECT_FAILED:
 			s = "Error connect failed";
 			break;
-		case 8:
+		case BluetoothEnums.BT_DEVICE_ATTACHED:
 			s = "Device attached";
 			break;
-		case 9:
+		case BluetoothEnums.BT_SOCKET_CONNECTED:
 			s = "Socket connected";
 			break;
-		case 10:
+		case BluetoothEnums.BT_DEVICE_READY:
 			s = "Device ready";
 			break;
-		case 11:
+		case BluetoothEnums.BT_OBD_DEVICE_READY:
 			s = "OBD device ready";
 			break;
-		case 12:
+		case BluetoothEnums.BT_MESSAGE_RECIEVED:
 			s = "R";
 			break;
-		case 13:
+		case BluetoothEnums.BT_MESSAGE_SENT:
 			s = "S";
 			break;
-		case 14:
+		case BluetoothEnums.BT_CONNECTION_CLOSED:
 			s = "Connection closed";
 			break;
 		default:

@@ -21,7 +21,7 @@ public class BluetoothEnums
 	public static final int BT_SOCKET_CONNECTED                   = BT_FIRST_ENUM+9;
 	
 	/**
-	 * Neither READY event is raised by the classes shown, though the handler accepts both.
+	 * Raised by OBDService once the adapter answers and once the service runs.
 	 */
 	public static final int BT_DEVICE_READY                       = BT_FIRST_ENUM+10;
 	public static final int BT_OBD_DEVICE_READY                   = BT_FIRST_ENUM+11;

@@ -84,7 +84,7 @@ public class PIDMenuFactory
 		for(PIDInfo I : PIDs)			
 		{
 			//Bit encoded PIDs are NOT supported yet!
-			if(I.IsBitEncoded() || I.IsUnknownReturn() || I.Priority == 2 || I.Priority ==1)
+			if(I.IsBitEncoded() || I.IsUnknownReturn() || I.Priority == PIDInfo.NO_PRIORIRY || I.Priority == PIDInfo.CUSTOM_PID_INTERNAL)
 			{
 				continue;
 			}

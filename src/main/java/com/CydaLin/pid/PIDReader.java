@@ -81,13 +81,13 @@ public class PIDReader extends PIDSubscriberSupport implements IPIDReader
             PrioPIDLock.lock();
             switch (PIDInfo.GetPriority(Id))
             {
-                case 4:
+                case PIDInfo.LOW_PRIORIRY:
                     DoSubscribe(LowPrioPIDs_, Mode, Id, Subscriber);
                     break;
-                case 5:
+                case PIDInfo.MEDUIM_PRIORIRY:
                     DoSubscribe(MedPrioPIDs_, Mode, Id, Subscriber);
                     break;
-                case 6:
+                case PIDInfo.HIGH_PRIORIRY:
                     DoSubscribe(HighPrioPIDs_, Mode, Id, Subscriber);
                     break;
             }

@@ -28,12 +28,11 @@ public class PIDSubscriberSupport implements IPIDService
         try
         {
             SubscribeLock.lock();
-            // Priorities 1 and 3 are custom PIDs built from base PIDs; every other priority is
-            // read directly.
+            // Custom PIDs are built from base PIDs; every other priority is read directly.
             switch (PIDInfo.GetPriority(Id))
             {
-                case 1:
-                case 3:
+                case PIDInfo.CUSTOM_PID_INTERNAL:
+                case PIDInfo.CUSTOM_PID_PRIORITY:
                     SubscribeToCustomPID(Mode, Id, Subscriber);
                     break;
                 default:

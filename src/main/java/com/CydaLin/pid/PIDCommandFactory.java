@@ -36,7 +36,7 @@ public class PIDCommandFactory {
 	public static final int FUEL_TRIM_LONG_BANK2 = 0x9;
 
 	public static final int MAF_PID = 0x10;
-	public static final int RMP_PID = 0xC;
+	public static final int RPM_PID = 0xC;
 	public static final int SPEED_PID = 0xD;	
 	
 	public static final int CUPID_GEAR_INDICATOR = (0xF01);
@@ -136,7 +136,7 @@ public class PIDCommandFactory {
 		// The upper bound is a derived value: 0xff * 3 = 765.
 		Commands.add(new PIDInfo(1, 0xA,1 , "Fuel pressure", "Fuel pressure",0,0xff * 3,5,16));
 		Commands.add(new PIDInfo(1, 0xB,1 , "Intake pressure", "Intake manifold absolute pressure",0,0xff,5,17));
-		Commands.add(new PIDInfo(1, RMP_PID,2 , "RPM", "Engine RPM",0,0x3fff,7,18));
+		Commands.add(new PIDInfo(1, RPM_PID,2 , "RPM", "Engine RPM",0,0x3fff,7,18));
 		Commands.add(new PIDInfo(1, SPEED_PID,1, "Speed", "Vehicle speed",0,0xff,8,17));
 		Commands.add(new PIDInfo(1, 0xE,1 , "Timing adv", "Timing advance",-64,63,13,21));
 		Commands.add(new PIDInfo(1, 0xF,1 , "Intake air temp", "Intake air temperature",-40,60,4,14));

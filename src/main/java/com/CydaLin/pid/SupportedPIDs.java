@@ -236,11 +236,11 @@ public class SupportedPIDs {
 	    	boolean Required;
 	    	switch(PID) {
 	    	// For this PID, only base PID 16 counts; without that base it reports false.
-	    	case 3844:
+	    	case PIDCommandFactory.CUPID_FUEL_RATE_L_PER_H:
 	    		// Only base PID 16 decides support here
 			    Required = false;
 			    for(int BasePID : CustInfo.GetBasePIDs())
-			    	 if(BasePID == 16) {
+			    	 if(BasePID == PIDCommandFactory.MAF_PID) {
 			    		 Required =  IsMode1_or_2_PIDSupported(Mode, BasePID);
 			    	 }
 		    	 break;

@@ -1,5 +1,6 @@
 package com.CydaLin.pid.custom;
 
+import com.CydaLin.pid.PIDCommandFactory;
 import java.util.Arrays;
 
 /**
@@ -30,7 +31,7 @@ public class CustomPID_AverageFuelConsumption extends CustomPIDHandler
 	@Override
 	public void OnNewValue(int Mode, int Id, boolean UseSecondValue, float Val1, float Val2) 
 	{
-		if (Id == 3842) //Trip odometer delta
+		if (Id == PIDCommandFactory.CUPID_ODOMETER_DELTA) //Trip odometer delta
 		{
 			AccStintDistance_m += Val1;
 			NewDistance = true;
@@ -59,7 +60,7 @@ public class CustomPID_AverageFuelConsumption extends CustomPIDHandler
 				NewFuelRate = true;
 			}
 		}
-		else if (Id == 3844) //Estimated fuel rate
+		else if (Id == PIDCommandFactory.CUPID_FUEL_RATE_L_PER_H) //Estimated fuel rate
 		{
 			NewFuelRate = true;
 			long CurrTime = System.currentTimeMillis();

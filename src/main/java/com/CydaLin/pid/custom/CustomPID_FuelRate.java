@@ -1,5 +1,7 @@
 package com.CydaLin.pid.custom;
 
+import com.CydaLin.pid.PIDCommandFactory;
+
 //Gets trims (0x01, 0x07 and 0x01, 0x09) and MAF (0x01, 0x10) and calculates fuel consumption and 
 //Sends calculated fuel in L/hr
 
@@ -17,7 +19,7 @@ public class CustomPID_FuelRate extends CustomPIDHandler
 	@Override
 	public void OnNewValue(int Mode, int Id, boolean UseSecondValue, float Val1, float Val2) 
 	{
-		if (Id == 0x10) //MAF
+		if (Id == PIDCommandFactory.MAF_PID) //MAF
 		{
 			float IdealStoichiometricValue_Gasoline = 14.7f;
 			float DensityGasoline = 740; //g per liter
@@ -28,13 +30,13 @@ public class CustomPID_FuelRate extends CustomPIDHandler
 			SignalValueChange(FuelRate_L_per_H, 0);
 		}
 		//Track long-term fuel trims
-		else if (Id == 0x07)
+		else if (Id == PIDCommandFactory.FUEL_TRIM_LONG_BANK1)
 		{
 			// The trim percentage becomes a factor, so +5 gives 1.05.
 			LongTermFuelTrimBank1 = 1+Val1/100f;
 			LongTermTrim = (LongTermFuelTrimBank1+LongTermFuelTrimBank2)/2;
 		}
-		else if (Id == 0x09)
+		else if (Id == PIDCommandFactory.FUEL_TRIM_LONG_BANK2)
 		{
 			LongTermFuelTrimBank2 = 1+Val1/100f;
 			LongTermTrim = (LongTermFuelTrimBank1+LongTermFuelTrimBank2)/2;

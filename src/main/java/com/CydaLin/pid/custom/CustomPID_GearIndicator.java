@@ -1,5 +1,6 @@
 package com.CydaLin.pid.custom;
 
+import com.CydaLin.pid.PIDCommandFactory;
 import java.util.ArrayList;
 
 //Gets speed (PID 0x01, 0x0D), RPM (0x01, 0x0C) 
@@ -27,7 +28,7 @@ public class CustomPID_GearIndicator extends CustomPIDHandler
     public void OnNewValue(int Mode, int Id, boolean UseSecondValue, float Val1, float Val2)
     {
         // Any ID other than speed is taken as RPM.
-        if (Id == 0x0D) { NewSpeed = true; CurrSpeed = Val1; }
+        if (Id == PIDCommandFactory.SPEED_PID) { NewSpeed = true; CurrSpeed = Val1; }
         else            { NewRMP = true;   CurrRPM = Val1;   }
         if (NewSpeed && NewRMP) CalcGearAndSignal();
     }

@@ -1,5 +1,7 @@
 package com.CydaLin.pid.custom;
 
+import com.CydaLin.pid.PIDCommandFactory;
+
 //Gets speed (PID 0x01, 0x0D), and estimated fuel rate.
 //Sends the instant fuel consumption (L per 100 km)
 
@@ -19,7 +21,7 @@ public class CustomPID_InstantFuelConsumption extends CustomPIDHandler
     @Override
     public void OnNewValue(int Mode, int Id, boolean UseSecondValue, float Val1, float Val2)
     {
-        if (Id == 0x0D) { NewSpeed = true;      CurrSpeedKPH = Val1;  }
+        if (Id == PIDCommandFactory.SPEED_PID) { NewSpeed = true;      CurrSpeedKPH = Val1;  }
         else            { NewFuelFlow = true;   CurrFuelFlow_L_per_H = Val1; }
         if (NewSpeed && NewFuelFlow) CalcAndSignal();
     }

@@ -1,5 +1,7 @@
 package com.CydaLin.pid.custom;
 
+import com.CydaLin.pid.PIDCommandFactory;
+
 //Gets speed (PID 0x01, 0x0D), and performs integration (approx) to get distance between calls (ms)
 //Sends the new distance. 
 
@@ -16,7 +18,7 @@ public class CustomPID_OdometerDelta extends CustomPIDHandler
 	@Override
 	public void OnNewValue(int Mode, int Id, boolean UseSecondValue, float Val1, float Val2) 
 	{
-		if (Id == 0x0D)
+		if (Id == PIDCommandFactory.SPEED_PID)
 		{
 			long CurTime = System.currentTimeMillis();
 			// The first sample covers zero time and gives a delta of 0.

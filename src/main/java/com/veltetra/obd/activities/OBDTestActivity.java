@@ -468,7 +468,7 @@ public class OBDTestActivity extends OBDBluetoothActivityBase implements IPrefer
 		TimeTrialView V = new TimeTrialView(this);
 		
 		//Set the tests.
-		PIDInfo Info = PIDCommandFactory.Instance().GetCommand(1, 0xf03);
+		PIDInfo Info = PIDCommandFactory.Instance().GetCommand(1, PIDCommandFactory.CUPID_ODOMETER);
 		
 		//Set quarter mile as a preset in thousandths of the appropriate unit.
 		int CutOffValue = (int)(1000 * OBDPreference.Instance().GetUnitConverter( Info.OriginalUnit).ConvertToDisplayUnit( 0.402F));

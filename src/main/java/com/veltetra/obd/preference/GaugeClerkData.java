@@ -1,5 +1,6 @@
 package com.veltetra.obd.preference;
 
+import com.CydaLin.pid.PIDCommandFactory;
 import com.veltetra.gauge.GaugeFactory;
 import com.veltetra.gauge.GaugePIDData;
 
@@ -51,14 +52,14 @@ public class GaugeClerkData  extends GaugeClerkDataBase {
 	                        // the maximum has changed, the gauge is returned to the factory, to be
 	                        // built again with the new maximum.
 	                        switch(GPID.GetPID()) {
-	                        case 12: { // engine RPM
+	                        case PIDCommandFactory.RPM_PID: {
 	                            if (GPID.GetMaxVal() != MaxRPM) { 
 	                                F = GaugeFactory.Instance();
 	                                F.ReturnGauge(D.G);
 	                                D.G = null;
 	                            }
 	                        }; break;
-	                        case 13: { // vehicle speed
+	                        case PIDCommandFactory.SPEED_PID: {
 	                            if (GPID.GetMaxVal() != MaxSpeed) { 
 	                                F = GaugeFactory.Instance();
 	                                F.ReturnGauge(D.G);

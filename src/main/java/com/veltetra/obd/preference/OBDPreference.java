@@ -1,5 +1,6 @@
 package com.veltetra.obd.preference;
 
+import com.CydaLin.pid.PIDCommandFactory;
 import android.content.SharedPreferences;
 
 import com.CydaLin.OBDService;
@@ -240,7 +241,7 @@ public class OBDPreference
 		super.OnNewValue(Mode, Id, UseSecondValue, Val1, Val2);
 		switch( Id )
 		{
-		case 3842: // distance PID
+		case PIDCommandFactory.CUPID_ODOMETER_DELTA: // distance PID
 			PersistentGlobalData.UpdateAccumulatedDistance(Val1);
 			break;
 		default:
@@ -251,8 +252,8 @@ public class OBDPreference
 	private void SetupPIDSubscriptions()
 	{
 		IPIDService Reader = OBDService.Instance().GetReaderService(); 
-		// Mode 1 and id 3842 must match the case in OnNewValue, or distance is never accumulated.
-		Reader.Subscribe(1, 3842, this);
+		// Mode 1 and the odometer delta id must match the case in OnNewValue, or distance is never accumulated.
+		Reader.Subscribe(1, PIDCommandFactory.CUPID_ODOMETER_DELTA, this);
 	}
 	
 	/**

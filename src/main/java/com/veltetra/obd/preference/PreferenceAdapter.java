@@ -1,5 +1,6 @@
 package com.veltetra.obd.preference;
 
+import com.CydaLin.pid.PIDCommandFactory;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -191,10 +192,10 @@ implements ListAdapter, AdapterView.OnItemClickListener, IPreferenceSerializable
 	private void SetupPIDSubscriptions()
 	{
 		IPIDService Reader = OBDService.Instance().GetReaderService();
-		// Mode 1 with PIDs 13, 3842 and 3845; OnNewValue routes the same three ids.
-		Reader.Subscribe(1, 13, this);
-		Reader.Subscribe(1, 3842, this);
-		Reader.Subscribe(1, 3845, this);
+		// Mode 1 with speed, odometer delta and instant fuel rate; OnNewValue routes the same three ids.
+		Reader.Subscribe(1, PIDCommandFactory.SPEED_PID, this);
+		Reader.Subscribe(1, PIDCommandFactory.CUPID_ODOMETER_DELTA, this);
+		Reader.Subscribe(1, PIDCommandFactory.CUPID_INSTANT_FUEL_RATE_L_PER_100K, this);
 	}
 	private int GetProfileFromVIN(String VIN)
 	{
@@ -325,13 +326,13 @@ implements ListAdapter, AdapterView.OnItemClickListener, IPreferenceSerializable
 		if(ActiveProfile!=null)
 		{
 			switch (Id) {
-			case 13:
+			case PIDCommandFactory.SPEED_PID:
 				ActiveProfile.UpdateSpeed(firstValue);
 				break;
-			case 3842:
+			case PIDCommandFactory.CUPID_ODOMETER_DELTA:
 				ActiveProfile.UpdateAccumulatedDistance(firstValue);
 				break;
-			case 3845:
+			case PIDCommandFactory.CUPID_INSTANT_FUEL_RATE_L_PER_100K:
 				ActiveProfile.UpdateFuelConsumption(firstValue);
 				break;			
 			default:

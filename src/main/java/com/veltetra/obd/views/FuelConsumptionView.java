@@ -86,15 +86,15 @@ public class FuelConsumptionView extends BaseView implements IPIDSubscriber
 		
 		switch(Id)
 		{
-		case 13: 	// Vehicle speed
+		case PIDCommandFactory.SPEED_PID:
 			SpeedValue = SpeedConverter.ConvertToDisplayUnit(value);
 			break;
 			
-		case 3845: 	// Instant fuel rate
+		case PIDCommandFactory.CUPID_INSTANT_FUEL_RATE_L_PER_100K:
 			SetInstantValue(value);
 			break;
 			
-		case 3846: // Average fuel rate
+		case PIDCommandFactory.CUPID_AVERAGE_FUEL_RATE_L_PER_100K:
 			SetAverageValue(value);
 			
 			break;
@@ -116,9 +116,9 @@ public class FuelConsumptionView extends BaseView implements IPIDSubscriber
 		
 		HistoryBarTimeOut = OBDPreference.Instance().GetHistoryBarTimeout();
 		
-		PIDInfo InstatFuelRateInfo = PIDCommandFactory.Instance().GetCommand(1, 3845);
-		PIDInfo AverageFuelRateInfo = PIDCommandFactory.Instance().GetCommand(1, 3846);
-		PIDInfo SpeedPIDInfo = PIDCommandFactory.Instance().GetCommand(1, 13);
+		PIDInfo InstatFuelRateInfo = PIDCommandFactory.Instance().GetCommand(1, PIDCommandFactory.CUPID_INSTANT_FUEL_RATE_L_PER_100K);
+		PIDInfo AverageFuelRateInfo = PIDCommandFactory.Instance().GetCommand(1, PIDCommandFactory.CUPID_AVERAGE_FUEL_RATE_L_PER_100K);
+		PIDInfo SpeedPIDInfo = PIDCommandFactory.Instance().GetCommand(1, PIDCommandFactory.SPEED_PID);
 		
 		// The converters must be set before the first OnNewValue call, which uses SpeedConverter
 		// and FuelRateConverter without a null check.
@@ -423,8 +423,8 @@ public class FuelConsumptionView extends BaseView implements IPIDSubscriber
 	
 	private void MaybeDisplayErrorToast(IPIDService Service, boolean IsReader)
 	{
-		boolean SpeedPIDPresent = Service.IsPIDSupported(1, 13);
-		boolean MAFPIDPresent = Service.IsPIDSupported(1, 16);
+		boolean SpeedPIDPresent = Service.IsPIDSupported(1, PIDCommandFactory.SPEED_PID);
+		boolean MAFPIDPresent = Service.IsPIDSupported(1, PIDCommandFactory.MAF_PID);
 		
 		String ToastMessage = null;
 		if(!SpeedPIDPresent)

@@ -174,7 +174,7 @@ public class TimeTrialView extends BaseView implements CountDownWidget.OnCountDo
 
 		// Subscribes to mode 1, PID 13; the converter is taken from that PID's unit, so speeds
 		// show in display units.
-		PIDInfo Info = PIDCommandFactory.Instance().GetCommand(1, 13);
+		PIDInfo Info = PIDCommandFactory.Instance().GetCommand(1, PIDCommandFactory.SPEED_PID);
 
 		Converter = OBDPreference.Instance().GetUnitConverter(Info.OriginalUnit);
 

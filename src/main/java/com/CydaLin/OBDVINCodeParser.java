@@ -112,8 +112,6 @@ public class OBDVINCodeParser {
 					{
 						RawVINBuffer[Pos++] = Reply[i];
 						StringHelper.FastByteToString(RawVINBuffer, RawVINBuffer.length);
-						int Index=0;
-						int A = RawVINBuffer[Index++];
 						NewRow = false;
 					}
 				}

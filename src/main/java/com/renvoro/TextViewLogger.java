@@ -31,7 +31,6 @@ public class TextViewLogger implements IBluetoothEventSubscriber
 			public void	handleMessage (Message msg)
 			{
 				TV.append("\n" + (String)msg.obj);
-				int plz = TV.getText().length();
 			}
 		};
 	}

@@ -379,7 +379,6 @@ public class MockupBTSocket implements IBluetoothSocket
 				else
 					{
 						byte[] b = BuildATReply(S, UNKNOWN_AT); // Generic unknown AT command message
-						String st = new String(b);
 						Send.AddResponse(b, b.length);
 					}
 			}

@@ -278,7 +278,6 @@ public class PIDInfo {
 				continue;
 			}
 			default: {
-				final char ch = (char) MsgRtn[i];
 				return false;
 			}
 			}

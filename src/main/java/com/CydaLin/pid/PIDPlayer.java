@@ -182,8 +182,6 @@ public class PIDPlayer extends PIDSubscriberSupport {
                 String S = BufReader.readLine();
 
                 //Now read the values...
-                int Cnt = 0;
-
                 // Items is filled while the player may already be reading it, which lets playback
                 // start before the whole file is loaded.
                 while (ReaderRunning && S != null) {
@@ -202,8 +200,6 @@ public class PIDPlayer extends PIDSubscriberSupport {
                         if (!FoundPIDs.get(P.Id))
                             FoundPIDs.append(P.Id, true);
                     }
-
-                    Cnt++;
                 }
 
                 FR.close();

@@ -1069,7 +1069,7 @@ public class OBDSimulator implements OBDCommunicatorInterface
 		boolean Old_Force_RXError = Force_RXError;
 		Force_RXError = true;
 		
-		PIDInfo I =  (PIDInfo)PIDCommandFactory.Instance().GetAllCommands().get(5);
+		PIDInfo I =  PIDCommandFactory.Instance().GetAllCommands().get(5);
 		
 		byte[] Reply = new byte[1024];
 		String Cmd1 = "01" + I.Cmd;		
@@ -1108,7 +1108,7 @@ public class OBDSimulator implements OBDCommunicatorInterface
 	{
 		
 		byte[] Reply = new byte[1024];		
-		PIDInfo I =  (PIDInfo)PIDCommandFactory.Instance().GetAllCommands().get(0);
+		PIDInfo I =  PIDCommandFactory.Instance().GetAllCommands().get(0);
 		
 		String Cmd1 = "01" + "050C";		
 		String Cmd2 = "01" + "050C" + "0D" + "11" + "06" + "0B";

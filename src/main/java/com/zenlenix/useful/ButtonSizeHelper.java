@@ -19,7 +19,6 @@ public class ButtonSizeHelper {
 		int W = B.getMeasuredWidth();
 		int H = B.getMeasuredHeight();
 
-		int i = 0;
 		while (W < R.width() && H < R.height()) {
 			B.setTextSize(TypedValue.COMPLEX_UNIT_PX, B.getTextSize()+1);
 			
@@ -27,7 +26,6 @@ public class ButtonSizeHelper {
 			B.measure(BtnWidthSpecs,BtnHeightSpecs);
 			W = B.getMeasuredWidth();
 			H = B.getMeasuredHeight();
-			i++;
 		}
 		
 		// This one went over - so make smaller.

@@ -121,7 +121,6 @@ public class ThumbNailFactory {
         Rect ROrig = new Rect(0, 0, W, H);
         float ThumbRatio = (float)Width / (float)Height;
         Rect RSrc = new Rect();
-        Rect RDst = new Rect(0, 0, Width, Height);
         // Crops to the target ratio: a 400x200 source for a 100x100 thumbnail gives a 200x200
         // crop, centred below.
         if ((H * ThumbRatio) > W) {

@@ -304,24 +304,24 @@ public class LCDdigit
 
 		Points[1] = new Point(SegmentGap, 0);
 		Points[2] = new Point(SegmentWidth + SegmentGap, 0);
-		Points[3] = new Point((int)(Width) - (SegmentWidth + SegmentGap), 0);
-		Points[4] = new Point((int)(Width) - (SegmentGap), 0);
-		Points[5] = new Point((int)(Width), SegmentGap);
-		Points[6] = new Point((int)(Width), SegmentWidth + SegmentGap);
+		Points[3] = new Point(Width - (SegmentWidth + SegmentGap), 0);
+		Points[4] = new Point(Width - SegmentGap, 0);
+		Points[5] = new Point(Width, SegmentGap);
+		Points[6] = new Point(Width, SegmentWidth + SegmentGap);
 		// Upper vertical segments stop SegmentGap plus half a segment above the midline, leaving
 		// room for the pointed ends of the middle segment.
 		Points[7] = new Point(Points[6].x, Height / 2 - SegmentGap - SegmentHalf);
 		// The outermost tip of the middle segment on the right, exactly on the midline. Points 8
 		// and 10 sit SegmentGap above and below it.
-		Points[9] = new Point((int)(Width) - SegmentHalf - SegmentGap, Height / 2);
+		Points[9] = new Point(Width - SegmentHalf - SegmentGap, Height / 2);
 		Points[8] = new Point(Points[9].x, Points[9].y - SegmentGap);
 		Points[10] = new Point(Points[9].x, Points[9].y + SegmentGap);
 		Points[11] = new Point(Points[7].x, Points[7].y + SegmentGap + SegmentWidth);
-		Points[12] = new Point(Points[6].x, (int)(Height) - SegmentGap - SegmentWidth);
-		Points[13] = new Point(Points[6].x, (int)(Height) - SegmentGap);
-		Points[14] = new Point(Points[4].x, (int)(Height));
-		Points[15] = new Point(Points[3].x, (int)(Height));
-		Points[16] = new Point(Points[2].x, (int)(Height));
+		Points[12] = new Point(Points[6].x, Height - SegmentGap - SegmentWidth);
+		Points[13] = new Point(Points[6].x, Height - SegmentGap);
+		Points[14] = new Point(Points[4].x, Height);
+		Points[15] = new Point(Points[3].x, Height);
+		Points[16] = new Point(Points[2].x, Height);
 		Points[17] = new Point(Points[1].x, Points[14].y);
 		Points[18] = new Point(0, Points[13].y);
 		Points[19] = new Point(0, Points[12].y);

@@ -126,8 +126,6 @@ public class SimpeEditDialogView
         }
         int ButtonHeight = Math.max( PosHeight, NegHeight );
         int ButtonWidth = Math.max( PosButtonWidth, NegButtonWidth );
-        int TextHeight = TextDisplay.getMeasuredHeight();
-        int EditHeight = EditBox.getMeasuredHeight();
 
         // All spacing in this layout is derived from the button height, so margins scale with the
         // button text size.

@@ -81,8 +81,6 @@ public class CountDownWidget
       {
          StopCountDown();
          PlayStopSound();
-         int ia = 0;
-         int i = ia + 1;
       }
    }
 

@@ -186,8 +186,8 @@ public abstract class LCDDisplayBase implements ITextStylable
 	@Override
 	public void SetTextStyle(int textStyle)
 	{
-		// Styles other than 0 and 2 are ignored; style 2 turns on the outline in BuildCache.
-		if (textStyle == 0 || textStyle == 2)
+		// Other styles are ignored; OUTLINED turns on the outline in BuildCache.
+		if (textStyle == TextStyle.NORMAL || textStyle == TextStyle.OUTLINED)
 		{
 			TS.SetTextStyle(textStyle);
 			BuildCache();

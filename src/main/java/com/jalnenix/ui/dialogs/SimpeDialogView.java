@@ -1,5 +1,6 @@
 package com.jalnenix.ui.dialogs;
 
+import com.jalnenix.ui.effects.WidgetShapeFactory;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
@@ -44,7 +45,7 @@ public class SimpeDialogView extends ShapeViewGroupBase {
 	private Paint P;
 	
 	public SimpeDialogView(Context context, AttributeSet attrs) {
-		super(context, attrs, 8);
+		super(context, attrs, WidgetShapeFactory.SHAPE_ROUND_CORNER_CHAMFER_SMALL);
         P = new Paint();
 		SetupUi(context);
 	}

@@ -28,7 +28,7 @@ public class TabNavigator extends ViewGroup implements ITabNavigatorInterface {
 	private IViewFactory ContentFactory = null;
 	
 	private int TabHeight = 0;
-	private int TabPosition = 0;  
+	private int TabPosition = TABS_AT_TOP;  
 
 	
 	public TabNavigator(Context context) {
@@ -151,15 +151,15 @@ public class TabNavigator extends ViewGroup implements ITabNavigatorInterface {
 	}
 	
 	/**
-	 * Position values: 0 top, 1 bottom, 2 left, 3 right, going by CalcLayoutRects.
+	 * Position values are the TABS_AT_ defines, going by CalcLayoutRects.
 	 */
 	public static final boolean IsLegalPosition(int Pos) {
 		boolean Legal = false;
 		switch(Pos) {
-					case 0: Legal = true; break;
-					case 1: Legal = true; break;
-					case 2: Legal = true; break;
-	  				case 3: Legal = true; break;
+					case TABS_AT_TOP: Legal = true; break;
+					case TABS_AT_BOTTOM: Legal = true; break;
+					case TABS_AT_LEFT: Legal = true; break;
+	  				case TABS_AT_RIGHT: Legal = true; break;
 					// Unknown values fail an assertion, returning false only if assertions are
 					// off.
 					default: Assert.assertTrue(false);
@@ -229,20 +229,20 @@ public class TabNavigator extends ViewGroup implements ITabNavigatorInterface {
 	 * left or right.
 	 */
 	private void CalcLayoutRects(int W, int H, int TabHeight, Rect TabRect, Rect ContentRect) {
-		TabRect.set(0,0,TabPosition < 2 ? W : TabHeight,TabPosition < 2 ? TabHeight : H);
+		TabRect.set(0,0,TabPosition < TABS_AT_LEFT ? W : TabHeight,TabPosition < TABS_AT_LEFT ? TabHeight : H);
 		ContentRect.set(0,0,W,H);
 		switch(TabPosition) {
-		case 0: {
+		case TABS_AT_TOP: {
 			ContentRect.top = TabRect.bottom;
 		}; break;
-		case 1: {
+		case TABS_AT_BOTTOM: {
 			TabRect.offsetTo(0, H - TabRect.height());
 			ContentRect.bottom = TabRect.top;
 		}; break;
-		case 2: {
+		case TABS_AT_LEFT: {
 			ContentRect.left = TabRect.right;
 		}; break;
-		case 3: {
+		case TABS_AT_RIGHT: {
 			TabRect.offsetTo(W - TabRect.width(),0);
 			ContentRect.right = TabRect.left;
 		}; break;

@@ -28,7 +28,7 @@ class TabViewBase extends ViewGroup implements View.OnClickListener {
 	
 	ITabNavigatorInterface ITabNavigator = null;
 	
-	private int TabPosition = 0;
+	private int TabPosition = ITabNavigatorInterface.TABS_AT_TOP;
 	
 	public TabViewBase(Context context) {
 		super(context);
@@ -93,10 +93,10 @@ class TabViewBase extends ViewGroup implements View.OnClickListener {
 		}
 		TabPosition = Pos;
 		switch(TabPosition) {
-				case 0:  break;
-				case 1:  break;
-				case 2:  break;
-  				case 3:  break;
+				case ITabNavigatorInterface.TABS_AT_TOP:  break;
+				case ITabNavigatorInterface.TABS_AT_BOTTOM:  break;
+				case ITabNavigatorInterface.TABS_AT_LEFT:  break;
+  				case ITabNavigatorInterface.TABS_AT_RIGHT:  break;
 		}
 	}
 	

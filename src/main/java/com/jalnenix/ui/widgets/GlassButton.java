@@ -1,5 +1,8 @@
 package com.jalnenix.ui.widgets;
 
+import com.jalnenix.ui.effects.TextStyle;
+import com.jalnenix.ui.effects.WidgetShapeFactory;
+import com.jalnenix.ui.widgets.interfaces.ViewShapeAdapter;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -10,16 +13,16 @@ public class GlassButton extends ButtonBase
 
    public GlassButton(Context context)
    {
-      // Shape 7 with text style 2 and light text on a gray outline; style 1 is set directly
-      // through VSA because CanChangeViewStyle returns false.
-      super(context, null, 7, 2, TextColor, OutLineColor);
-      VSA.SetViewStyle(1);
+      // Light text on a gray outline; the glass style is set directly through VSA because
+      // CanChangeViewStyle returns false.
+      super(context, null, WidgetShapeFactory.SHAPE_ROUND_CORNER_CHAMFER, TextStyle.OUTLINED, TextColor, OutLineColor);
+      VSA.SetViewStyle(ViewShapeAdapter.STYLE_GLASS);
    }
 
    public GlassButton(Context context, AttributeSet attrs)
    {
-      super(context, attrs, 7, 2, TextColor, OutLineColor);
-      VSA.SetViewStyle(1);
+      super(context, attrs, WidgetShapeFactory.SHAPE_ROUND_CORNER_CHAMFER, TextStyle.OUTLINED, TextColor, OutLineColor);
+      VSA.SetViewStyle(ViewShapeAdapter.STYLE_GLASS);
    }
 
    @Override

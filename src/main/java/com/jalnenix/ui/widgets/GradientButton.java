@@ -1,8 +1,10 @@
 package com.jalnenix.ui.widgets;
 
+import com.jalnenix.ui.effects.TextStyle;
+import com.jalnenix.ui.effects.WidgetShapeFactory;
+import com.jalnenix.ui.widgets.interfaces.ViewShapeAdapter;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 // This is just a simple/default Button style
@@ -10,15 +12,15 @@ public class GradientButton extends ButtonBase
 {
    public GradientButton(Context context)
    {
-      // Shape 2 with black text and no outline; style 0 is set directly through VSA.
-      super(context, null, 2, Typeface.NORMAL, Color.BLACK, Color.TRANSPARENT);
-      VSA.SetViewStyle(0);
+      // Black text and no outline; the gradient style is set directly through VSA.
+      super(context, null, WidgetShapeFactory.SHAPE_ROUND_CORNER, TextStyle.NORMAL, Color.BLACK, Color.TRANSPARENT);
+      VSA.SetViewStyle(ViewShapeAdapter.STYLE_GRADIENT);
    }
 
    public GradientButton(Context context, AttributeSet attrs)
    {
-      super(context, attrs, 2, Typeface.NORMAL, Color.BLACK, Color.TRANSPARENT);
-      VSA.SetViewStyle(0);
+      super(context, attrs, WidgetShapeFactory.SHAPE_ROUND_CORNER, TextStyle.NORMAL, Color.BLACK, Color.TRANSPARENT);
+      VSA.SetViewStyle(ViewShapeAdapter.STYLE_GRADIENT);
    }
 
    @Override

@@ -1,5 +1,7 @@
 package com.jalnenix.ui.widgets;
 
+import com.jalnenix.ui.effects.TextStyle;
+import com.jalnenix.ui.effects.WidgetShapeFactory;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -27,14 +29,14 @@ public class IconButton extends ButtonBase
 
    public IconButton(Context context, AttributeSet attrs)
    {
-      // Shape 8 with text style 2 and opaque light text on a gray outline.
-      super(context, attrs, 8, 2, 0xfff6f6f6, 0xff838383);
+      // Opaque light text on a gray outline.
+      super(context, attrs, WidgetShapeFactory.SHAPE_ROUND_CORNER_CHAMFER_SMALL, TextStyle.OUTLINED, TextStyle.TEXTSTYLE_STD_TEXTCOLOR, TextStyle.TEXTSTYLE_STD_OUTLINECOLOR);
 
       // AppStyle is set only if the context provided a style; the 18 sp default is used otherwise.
       if (AppStyle == null)   // Don't change any setting if global application style is used
          SetTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
 
-      TS.SetTextStyle(2);
+      TS.SetTextStyle(TextStyle.OUTLINED);
 
       addTextChangedListener(new TextWatcher()
       {

@@ -1,5 +1,6 @@
 package com.jalnenix.ui.widgets;
 
+import com.jalnenix.ui.effects.WidgetShapeFactory;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -40,9 +41,9 @@ public class ShapeListView extends ListView implements IViewShape, IContextClerk
     public ShapeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.setCacheColorHint(Color.argb(0, 0, 0, 0));
-        // Only the inflation constructor sets shape 6 and the sample adapter; the code-only
+        // Only the inflation constructor sets the shape and the sample adapter; the code-only
         // constructor leaves BorderPath null until a size change builds it.
-        SetViewShape(6);
+        SetViewShape(WidgetShapeFactory.SHAPE_ROUND_CORNER_SMALL);
         ArrayAdapter<String> adapter             = new ArrayAdapter<String>(context,
                 android.R.layout.simple_list_item_1, values);
         this.setAdapter(adapter);

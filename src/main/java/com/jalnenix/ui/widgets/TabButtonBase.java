@@ -1,5 +1,6 @@
 package com.jalnenix.ui.widgets;
 
+import com.jalnenix.ui.widgets.interfaces.ViewShapeAdapter;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -30,7 +31,7 @@ public class TabButtonBase extends ButtonBase{
                 OutLineColor						// Outline
         );
         // set the viewstyle
-        this.VSA.SetViewStyle(1);
+        this.VSA.SetViewStyle(ViewShapeAdapter.STYLE_GLASS);
     }
 
     /**
@@ -51,7 +52,7 @@ public class TabButtonBase extends ButtonBase{
                 OutLineColor						// Outline
         );
         // set the viewstyle
-        this.VSA.SetViewStyle(1);
+        this.VSA.SetViewStyle(ViewShapeAdapter.STYLE_GLASS);
     }
 
     //---------------------------------------------------------------------------------------------

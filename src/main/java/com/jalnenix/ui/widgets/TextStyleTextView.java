@@ -49,7 +49,7 @@ public class TextStyleTextView extends TextView implements ITextStylable, IAppli
 			SetApplicationStyle((IApplicationStyleProvider)context);
 		else
 		{
-			TS.SetTextStyle(2);
+			TS.SetTextStyle(TextStyle.OUTLINED);
 			TS.SetTextColor(TextColor);
 			TS.SetOutlineColor(OutLineColor);			
 		}

@@ -71,7 +71,7 @@ public class TitleEditTextView extends EditText implements ITextStylable, View.O
             SetTitle("Label");
         arr.recycle();
 		
-		TS.SetTextStyle(2);
+		TS.SetTextStyle(TextStyle.OUTLINED);
 		TS.SetTextColor(TextColor);
 		TS.SetOutlineColor(OutLineColor);	
 		

@@ -1,5 +1,6 @@
 package com.jalnenix.ui.widgets;
 
+import com.jalnenix.ui.effects.WidgetShapeFactory;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -40,9 +41,9 @@ public class TitleListView extends LinearLayout implements IViewShape, IContextC
 		super(context, attrs);
 		
 		VSA = new ViewShapeAdapter(this);
-		// Shape 7 and a stroke width of 4 are the defaults until an application style replaces
+		// This shape and a stroke width of 4 are the defaults until an application style replaces
 		// them.
-		VSA.SetViewShape(7);
+		VSA.SetViewShape(WidgetShapeFactory.SHAPE_ROUND_CORNER_CHAMFER);
 		VSA.SetStrokeWidth(4);
 		
 		// The title and the list receive the same XML attributes as this container.

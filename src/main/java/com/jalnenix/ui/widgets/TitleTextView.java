@@ -58,7 +58,7 @@ public class TitleTextView extends TextView implements ITextStylable {
 			SetTitle("Label");
 		}
 
-		TS.SetTextStyle(2);
+		TS.SetTextStyle(TextStyle.OUTLINED);
 		TS.SetTextColor(TextColor);
 		TS.SetOutlineColor(OutLineColor);
 	}

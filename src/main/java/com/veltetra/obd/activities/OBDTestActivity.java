@@ -1,5 +1,7 @@
 package com.veltetra.obd.activities;
 
+import com.jalnenix.ui.effects.TextStyle;
+import com.jalnenix.ui.widgets.interfaces.ViewShapeAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -373,10 +375,10 @@ public class OBDTestActivity extends OBDBluetoothActivityBase implements IPrefer
 		AppStyle.SetDialogBackgroundDrawable(R.drawable.menubackground);
 		AppStyle.SetApplicationBackgroundDrawable(R.drawable.performancebkg);
 		// Style changes are grouped between StartUpdateBlock and EndUpdateBlock.
-		AppStyle.SetViewShape(4);
+		AppStyle.SetViewShape(WidgetShapeFactory.SHAPE_ROUND_CORNER_CHAMFER_FIXED);
 		AppStyle.SetViewShapeRadius(20);
-		AppStyle.SetViewStyle(1);
-		AppStyle.SetTextStyle(2);		
+		AppStyle.SetViewStyle(ViewShapeAdapter.STYLE_GLASS);
+		AppStyle.SetTextStyle(TextStyle.OUTLINED);		
 		AppStyle.EndUpdateBlock();
 	}
 	

@@ -1,5 +1,6 @@
 package com.veltetra.obd.views;
 
+import com.jalnenix.ui.effects.WidgetShapeFactory;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -10,7 +11,7 @@ public class SettingsScreen extends ShapeScrollViewBase
 	public SettingsScreen(Context context, AttributeSet attrs)
 	{
 		// The third argument is passed straight to ShapeScrollViewBase; its meaning lies there.
-		super(context, attrs,1);
+		super(context, attrs, WidgetShapeFactory.SHAPE_CUT_CORNER);
 		
 		SetUpUI();
 	}	

@@ -18,9 +18,9 @@ public class ApplicationStyleAdapter implements IApplicationStyle {
 	 */
 	ApplicationStylableObservable Subscribers = new ApplicationStylableObservable();
 
-	private int ViewShape = 3;
+	private int ViewShape = WidgetShapeFactory.SHAPE_ROUND_CORNER_FIXED;
 	private int ViewShapeRadius = 5;
-	private int ViewStyle = 0;
+	private int ViewStyle = ViewShapeAdapter.STYLE_GRADIENT;
 	private int StrokeWidth = 4;
 	private int ButtonTextSize = 20;
 	private int DefaultItemMargin = 5; 
@@ -29,13 +29,13 @@ public class ApplicationStyleAdapter implements IApplicationStyle {
 	 */
 	private int ApplicationBackgroundDrawable = -1; // undefined
 	
-	private int TextStyleVal = 0;
-	private int TextColor = 0xfff6f6f6;
-	private int TextOutlineColor = 0xff838383;
+	private int TextStyleVal = TextStyle.NORMAL;
+	private int TextColor = TextStyle.TEXTSTYLE_STD_TEXTCOLOR;
+	private int TextOutlineColor = TextStyle.TEXTSTYLE_STD_OUTLINECOLOR;
 	
-	private int TitleTextStyleVal = 0;
-	private int TitleTextColor = 0xfff6f6f6;
-	private int TitleTextOutlineColor = 0xff838383;
+	private int TitleTextStyleVal = TextStyle.NORMAL;
+	private int TitleTextColor = TextStyle.TEXTSTYLE_STD_TEXTCOLOR;
+	private int TitleTextOutlineColor = TextStyle.TEXTSTYLE_STD_OUTLINECOLOR;
 	
 	private int DialogBackgroundColor = Color.BLACK;
 	private int DialogBackgroundDrawable = -1; // undefined

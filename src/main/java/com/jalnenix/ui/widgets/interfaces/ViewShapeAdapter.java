@@ -34,7 +34,7 @@ public class ViewShapeAdapter implements IViewShape
     /**
      * Shape kind passed to WidgetShapeFactory; must pass CheckLegalShape when set.
      */
-    private int ViewShape = 1;
+    private int ViewShape = WidgetShapeFactory.SHAPE_CUT_CORNER;
     private int ViewShapeRadius = 50;
     
     private ShapeData CurrentShapeData = null;

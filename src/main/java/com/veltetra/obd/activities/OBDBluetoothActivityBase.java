@@ -15,6 +15,7 @@ import com.zenlenix.clerks.StringClerk;
 import com.zenlenix.useful.DebugSetting;
 import com.renvoro.AttachedBluetoothDevice;
 import com.renvoro.BluetoothConnector;
+import com.renvoro.BluetoothEnums;
 import com.renvoro.SocketMessage;
 import com.renvoro.interfaces.IBluetoothEventSubscriber;
 import com.veltetra.CanBusSniffActivity;
@@ -69,10 +70,10 @@ public class OBDBluetoothActivityBase extends PIDServiceActivity implements IBlu
     @Override
     public void OnBlueToothEvent(int MsgId, int Arg1, int Arg2, Object O) {
         switch (MsgId) {
-            // Ids 12 and 13 never reach the Handler. A SocketMessage carried by either is disposed
-            // at once on the calling thread.
-            case 12:
-            case 13:
+            // Received and sent messages never reach the Handler. A SocketMessage carried by either
+            // is disposed at once on the calling thread.
+            case BluetoothEnums.BT_MESSAGE_RECIEVED:
+            case BluetoothEnums.BT_MESSAGE_SENT:
               // Socket messages that reached the end of the notifier chain undisposed are disposed here
                 if ( O instanceof SocketMessage)
                     ((SocketMessage)O).DisposeMessage();
@@ -86,9 +87,9 @@ public class OBDBluetoothActivityBase extends PIDServiceActivity implements IBlu
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Request code 2 matches the one used in RunConnectDeviceActivity. On any other result
+            // The request code matches the one used in RunConnectDeviceActivity. On any other result
             // code the stored name and address stay as they were.
-            case 2:
+            case BluetoothConnectActivity.REQUEST_CONNECT_DEVICE:
                 if ( resultCode == RESULT_OK)
                  {
                      // The name is set before ConnectToDevice, which puts it into the "connecting"
@@ -113,7 +114,7 @@ public class OBDBluetoothActivityBase extends PIDServiceActivity implements IBlu
 
     protected void RunConnectDeviceActivity(){
         Intent I = new Intent(OBDBluetoothActivityBase.this ,BluetoothConnectActivity.class);
-        startActivityForResult(I,2);
+        startActivityForResult(I,BluetoothConnectActivity.REQUEST_CONNECT_DEVICE);
     }
 
     protected void RunErrorCodeActivity(){
@@ -278,45 +279,43 @@ public class OBDBluetoothActivityBase extends PIDServiceActivity implements IBlu
     class BlueToothEventHandler extends Handler {
             @Override
             public void handleMessage(Message msg){
-              // The connector's message ids map to title text. Ids 1 to 4 end the blink and show
-              // their status string, or the connect-failed text when they carry none (3 and 4).
+              // The connector's message ids map to title text. The first four errors end the blink
+              // and show their status string, or the connect-failed text when they carry none.
               switch (msg.what) {
-                   case 1:
-                   case 2:
-                   case 3:
-                   case 4:
+                   case BluetoothEnums.BT_ERROR_EXCEPTION:
+                   case BluetoothEnums.BT_ERROR_BLUETOOTH_SOCKET_CREATE_EXCEPTION:
+                   case BluetoothEnums.BT_ERROR_BLUETOOTH_NOT_SUPPORTED:
+                   case BluetoothEnums.BT_ERROR_INCORRECT_DEVICE_ADDRESS:
                        UpdateStatus(msg.obj != null ? (String) msg.obj : getString(R.string.msg_connect_failed));
                        StopTitleAnimation();
                        break;
 
-                   case 8: {
+                   case BluetoothEnums.BT_DEVICE_ATTACHED: {
                        // The attached-device message must carry an AttachedBluetoothDevice, or the
                        // cast fails.
                        AttachedBluetoothDevice A = (AttachedBluetoothDevice) msg.obj;
                        SetDeviceName(A.Name);
                        UpdateStatus(A.Name + " " + getString(R.string.msg_str_attached));
-                       // R here is the local runnable and hides the resource class within this
-                       // block.
-                       ServiceStarter R = new ServiceStarter(A);
-                       post(R);
+                       ServiceStarter Starter = new ServiceStarter(A);
+                       post(Starter);
                        break;
                    }
 
-                   case 7:
+                   case BluetoothEnums.BT_CONNECT_FAILED:
                        HandleConnectFailed(msg);
                        StopTitleAnimation();
                        break;
 
-                   case 9:
+                   case BluetoothEnums.BT_SOCKET_CONNECTED:
                        UpdateStatus(GetDeviceName() + " " + getString(R.string.msg_str_connected));
                        break;
 
-                   case 6:
+                   case BluetoothEnums.BT_ERROR_CONNECTION_LOST:
                        HandleConnectionLost(msg);
                        StopTitleAnimation();
                        break;
 
-                   case 11:
+                   case BluetoothEnums.BT_OBD_DEVICE_READY:
                        // Only after the service reports running is the vehicle profile chosen by
                        // VIN.
                        UpdateStatus(GetDeviceName() + " " + getString(R.string.msg_str_running));

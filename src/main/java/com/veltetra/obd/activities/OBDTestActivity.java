@@ -453,7 +453,7 @@ public class OBDTestActivity extends OBDBluetoothActivityBase implements IPrefer
 		//Set the tests.
 		int CutOffValue = 100;
 		// Unit value 2 switches the cut-off to 60, e.g. a 0-60 mph trial instead of 0-100.
-		if( OBDPreference.Instance().GetDistanceUnit() == 2)
+		if( OBDPreference.Instance().GetDistanceUnit() == OBDPreference.PERST_PREF_E_UNIT_MILES)
 		{
 			CutOffValue = 60;//60 mph
 		}

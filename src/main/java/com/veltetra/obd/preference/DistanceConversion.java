@@ -7,7 +7,7 @@ class DistanceConversion extends ConversionBase
 	public DistanceConversion(int Unit, int PrefUnit)
 	{
 		// Unit preference 2 shows miles; any other value keeps the source unit with factor 1.
-		if (PrefUnit == 2)
+		if (PrefUnit == OBDPreference.PERST_PREF_E_UNIT_MILES)
 		{
 			Conversion = 0.62150407f;
 			DisplayUnit = "Miles";

@@ -7,21 +7,21 @@ class FuelConsumptionConversion extends ConversionBase
 
 	public FuelConsumptionConversion(int Unit, int PrefDistanceUnit, int PrefVolumeUnit)
 	{
-		if (PrefVolumeUnit == 5)
+		if (PrefVolumeUnit == OBDPreference.PERST_PREF_E_UNIT_IMP_GALLON)
 			Conversion = 0.21996924f;
-		else if (PrefVolumeUnit == 4)
+		else if (PrefVolumeUnit == OBDPreference.PERST_PREF_E_UNIT_US_GALLON)
 			Conversion = 0.2641722f;
 		else
 			Conversion = 1;
 
 		// Distance preference 2 scales the volume factor further.
-		if (PrefDistanceUnit == 2)
+		if (PrefDistanceUnit == OBDPreference.PERST_PREF_E_UNIT_MILES)
 			Conversion /= 62.150406f;
 
-		if (PrefDistanceUnit == 2)
+		if (PrefDistanceUnit == OBDPreference.PERST_PREF_E_UNIT_MILES)
 		{
 			// With a gallon volume and a mile distance, the value is shown inverted as MPG.
-			if ((PrefVolumeUnit == 5) || (PrefVolumeUnit == 4))
+			if ((PrefVolumeUnit == OBDPreference.PERST_PREF_E_UNIT_IMP_GALLON) || (PrefVolumeUnit == OBDPreference.PERST_PREF_E_UNIT_US_GALLON))
 			{
 				DisplayUnit = "MPG";
 				Invert = true;
@@ -31,7 +31,7 @@ class FuelConsumptionConversion extends ConversionBase
 		}
 		else
 		{
-			if ((PrefVolumeUnit == 5) || (PrefVolumeUnit == 4))
+			if ((PrefVolumeUnit == OBDPreference.PERST_PREF_E_UNIT_IMP_GALLON) || (PrefVolumeUnit == OBDPreference.PERST_PREF_E_UNIT_US_GALLON))
 				DisplayUnit = "gal/100Km";
 			else
 				DisplayUnit = OBDUnitFactory.GetUnitString(Unit);

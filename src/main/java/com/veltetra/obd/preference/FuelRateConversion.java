@@ -8,12 +8,12 @@ class FuelRateConversion extends ConversionBase
 	{
 		// Preferences 5 and 4 both show "gal/H" but use different factors; other values keep the
 		// source unit.
-		if (PrefUnit == 5)
+		if (PrefUnit == OBDPreference.PERST_PREF_E_UNIT_IMP_GALLON)
 		{
 			Conversion = 0.21996924f;
 			DisplayUnit = "gal/H";
 		}
-		else if (PrefUnit == 4)
+		else if (PrefUnit == OBDPreference.PERST_PREF_E_UNIT_US_GALLON)
 		{
 			Conversion = 0.2641722f;
 			DisplayUnit = "gal/H";

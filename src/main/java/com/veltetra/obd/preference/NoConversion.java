@@ -10,8 +10,8 @@ import com.CydaLin.OBDUnitFactory;
 class NoConversion
     extends ConversionBase {
 
-    public NoConversion(int inCatCode) {
-        // The display unit depends on the category code alone and is taken once, at construction.
-        DisplayUnit = OBDUnitFactory.GetUnitString(inCatCode);
+    public NoConversion(int Unit) {
+        // The display unit depends on the PID unit alone and is taken once, at construction.
+        DisplayUnit = OBDUnitFactory.GetUnitString(Unit);
     }
 }

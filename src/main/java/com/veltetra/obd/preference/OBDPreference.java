@@ -1,5 +1,6 @@
 package com.veltetra.obd.preference;
 
+import com.CydaLin.OBDUnitFactory;
 import com.CydaLin.pid.PIDCommandFactory;
 import android.content.SharedPreferences;
 
@@ -42,9 +43,7 @@ public class OBDPreference
 	 */
 	public static final OBDPreference Instance() 
 	{
-		OBDPreference mySingleton;
-		mySingleton = thePreference;
-		return mySingleton;
+		return thePreference;
 	}
 	//End Singleton implementation
 
@@ -192,14 +191,14 @@ public class OBDPreference
 
 	
 	/**
-	 * Self-check of the converters. The loop bound 19 covers every unit case 1 to 18 in
+	 * Self-check of the converters. The loop covers every unit case in
 	 * GetUnitConverter. The cached converters are cleared afterwards, so later lookups rebuild
 	 * them with the current unit preferences rather than the ones in force during the test.
 	 */
 	public final void TestMe()
 	{
-		// Every PID unit from 1 to 18 must have a converter
-		for( int Unit = 1 ; Unit < 19 ; ++Unit )
+		// Every PID unit must have a converter
+		for( int Unit = OBDUnitFactory.OBD_UNIT_NO_UNIT ; Unit < OBDUnitFactory.OBD_UNIT_LAST ; ++Unit )
 		{
 			IUnitConverter Converter = GetUnitConverter(Unit);
 			Assert.assertTrue(Converter != null);
@@ -348,7 +347,7 @@ public class OBDPreference
 	}
 	
 	/**
-	 * Valid PID units are 1 to 18; anything else throws. Each converter is created on first
+	 * Valid PID units are the OBDUnitFactory units; anything else throws. Each converter is created on first
 	 * request and then reused. Unit-dependent converters read the current distance, volume,
 	 * temperature or torque preference only at creation time.
 	 */
@@ -357,92 +356,92 @@ public class OBDPreference
 		IUnitConverter RetVal = null;
 		switch( PIDUnit )
 		{
-		case 1: // no unit
+		case OBDUnitFactory.OBD_UNIT_NO_UNIT:
 			if( m_NoUnitConverter == null )
 				m_NoUnitConverter = new NoConversion(PIDUnit);
 			RetVal = m_NoUnitConverter;
 			break;
-		case 2: // times
+		case OBDUnitFactory.OBD_UNIT_TIMES:
 			if( m_TimesUnitConverter == null )
 				m_TimesUnitConverter = new NoConversion(PIDUnit);
 			RetVal = m_TimesUnitConverter;
 			break;
-		case 3: // percent
+		case OBDUnitFactory.OBD_UNIT_PERCENT:
 			if( m_PercentUnitConverter == null )
 				m_PercentUnitConverter = new NoConversion(PIDUnit);
 			RetVal = m_PercentUnitConverter;
 			break;
-		case 7: // RPM
+		case OBDUnitFactory.OBD_UNIT_RPM:
 			if( m_RPMUnitConverter == null )
 				m_RPMUnitConverter = new NoConversion(PIDUnit);
 			RetVal = m_RPMUnitConverter;
 			break;
-		case 13: // angular degrees
+		case OBDUnitFactory.OBD_UNIT_ANG_DEG:
 			if( m_AngularUnitConverter == null )
 				m_AngularUnitConverter = new NoConversion(PIDUnit);
 			RetVal = m_AngularUnitConverter;
 			break;
-		case 14: // volt
+		case OBDUnitFactory.OBD_UNIT_VOLT:
 			if( m_VoltUnitConverter == null )
 				m_VoltUnitConverter = new NoConversion(PIDUnit);
 			RetVal = m_VoltUnitConverter;
 			break;
-		case 15: // ampere
+		case OBDUnitFactory.OBD_UNIT_mAMPERE:
 			if( m_AmpereUnitConverter == null )
 				m_AmpereUnitConverter = new NoConversion(PIDUnit);
 			RetVal = m_AmpereUnitConverter;
 			break;
-		case 16: // seconds
+		case OBDUnitFactory.OBD_UNIT_SECONDS:
 			if( m_SecondsUnitConverter == null )
 				m_SecondsUnitConverter = new NoConversion(PIDUnit);
 			RetVal = m_SecondsUnitConverter;
 			break;
-		case 17: // minutes
+		case OBDUnitFactory.OBD_UNIT_MINUTES:
 			if( m_MinutesUnitConverter == null )
 				m_MinutesUnitConverter = new NoConversion(PIDUnit);
 			RetVal = m_MinutesUnitConverter;
 			break;
-		case 4: // celcius
+		case OBDUnitFactory.OBD_UNIT_TEMP_CENTIGRADE:
 			if( m_TempUnitConverter == null )
 				m_TempUnitConverter = new TempConversion(PIDUnit, GetTemperatureUnit());
 			RetVal = m_TempUnitConverter;
 			break;
-		case 5: // kilopascal
+		case OBDUnitFactory.OBD_UNIT_PRES_K_PASCAL:
 			if( m_KiloPascalUnitConverter == null )
 				m_KiloPascalUnitConverter = new PressureConversion(PIDUnit);
 			RetVal = m_KiloPascalUnitConverter;
 			break;
-		case 6: // pascal
+		case OBDUnitFactory.OBD_UNIT_PRES_PASCAL:
 			if( m_PascalUnitConverter == null )
 				m_PascalUnitConverter = new PressureConversion(PIDUnit);
 			RetVal = m_PascalUnitConverter;
 			break;
-		case 8: // speed
+		case OBDUnitFactory.OBD_UNIT_SPEED_KPH:
 			if( m_SpeedUnitConverter == null )
 				m_SpeedUnitConverter = new SpeedConversion(PIDUnit, GetDistanceUnit());
 			RetVal = m_SpeedUnitConverter;
 			break;
-		case 9: // distance
+		case OBDUnitFactory.OBD_UNIT_KM:
 			if( m_DistanceUnitConverter == null )
 				m_DistanceUnitConverter = new DistanceConversion(PIDUnit, GetDistanceUnit());
 			RetVal = m_DistanceUnitConverter;
 			break;
-		case 10: // fuel rate
+		case OBDUnitFactory.OBD_UNIT_L_per_H:
 			if( m_FuelRateUnitConverter == null )
 				m_FuelRateUnitConverter = new FuelRateConversion(PIDUnit, GetVolumeUnit());
 			RetVal = m_FuelRateUnitConverter;
 			break;
-		case 11: // fuel consumption
+		case OBDUnitFactory.OBD_UNIT_L_per_100K:
 			if( m_FuelConsumptionUnitConverter == null )
 				m_FuelConsumptionUnitConverter = new FuelConsumptionConversion(PIDUnit, GetDistanceUnit(), GetVolumeUnit());
 			RetVal = m_FuelConsumptionUnitConverter;
 			break;
-		case 12: // torque
+		case OBDUnitFactory.OBD_UNIT_NM:
 			if( m_TorqueUnitConverter == null )
 				m_TorqueUnitConverter = new TorqueConversion(PIDUnit, GetTorqueUnit());
 			RetVal = m_TorqueUnitConverter;
 			break;
-		case 18: // mass air flow
+		case OBDUnitFactory.OBD_UNIT_FLOW_GR_per_S:
 			if( m_MAFUnitConverter == null )
 				m_MAFUnitConverter = new NoConversion(PIDUnit);
 			RetVal = m_MAFUnitConverter;
@@ -460,8 +459,8 @@ public class OBDPreference
 	private void TestTempConverter()
 	{
 		// Temperature
-		TempConversion Centigrade = new TempConversion(4, PERST_PREF_E_UNIT_CELCIUS);
-		TempConversion Farenheit = new TempConversion(4, PERST_PREF_E_UNIT_FARENHEIT);
+		TempConversion Centigrade = new TempConversion(OBDUnitFactory.OBD_UNIT_TEMP_CENTIGRADE, PERST_PREF_E_UNIT_CELCIUS);
+		TempConversion Farenheit = new TempConversion(OBDUnitFactory.OBD_UNIT_TEMP_CENTIGRADE, PERST_PREF_E_UNIT_FARENHEIT);
 		Assert.assertTrue(Centigrade.ConvertToDisplayUnit(100f) == 100f);
 		Assert.assertTrue(Centigrade.ConvertToDisplayUnit(0f) == 0f);
 		Assert.assertTrue(Centigrade.ConvertToDisplayUnit(-100f) == -100f);
@@ -472,8 +471,8 @@ public class OBDPreference
 
 	private void TestSpeedConverter()
 	{
-		SpeedConversion KPH = new SpeedConversion(8, PERST_PREF_E_UNIT_METER);
-		SpeedConversion MPH = new SpeedConversion(8, PERST_PREF_E_UNIT_MILES);
+		SpeedConversion KPH = new SpeedConversion(OBDUnitFactory.OBD_UNIT_SPEED_KPH, PERST_PREF_E_UNIT_METER);
+		SpeedConversion MPH = new SpeedConversion(OBDUnitFactory.OBD_UNIT_SPEED_KPH, PERST_PREF_E_UNIT_MILES);
 		// The loop steps through -100, -77, ... 61, 84. The mile check requires the same single
 		// multiply by 0.621371f to get bit-equal results.
 		for( int i = -100 ; i < 100; i += 23 )
@@ -485,8 +484,8 @@ public class OBDPreference
 	
 	private void TestDistanceConverter()
 	{
-		DistanceConversion KM = new DistanceConversion(9, PERST_PREF_E_UNIT_METER);
-		DistanceConversion Mile = new DistanceConversion(9, PERST_PREF_E_UNIT_MILES);
+		DistanceConversion KM = new DistanceConversion(OBDUnitFactory.OBD_UNIT_KM, PERST_PREF_E_UNIT_METER);
+		DistanceConversion Mile = new DistanceConversion(OBDUnitFactory.OBD_UNIT_KM, PERST_PREF_E_UNIT_MILES);
 		for( int i = -100 ; i < 100; i += 23 )
 		{
 			Assert.assertTrue(KM.ConvertToDisplayUnit(i) == i);
@@ -498,9 +497,9 @@ public class OBDPreference
 
 	private void TestFuelRateConverter()
 	{
-		FuelRateConversion L = new FuelRateConversion(10, PERST_PREF_E_UNIT_LITRE);
-		FuelRateConversion ImpGal = new FuelRateConversion(10, PERST_PREF_E_UNIT_IMP_GALLON);
-		FuelRateConversion UsGal = new FuelRateConversion(10, PERST_PREF_E_UNIT_US_GALLON);
+		FuelRateConversion L = new FuelRateConversion(OBDUnitFactory.OBD_UNIT_L_per_H, PERST_PREF_E_UNIT_LITRE);
+		FuelRateConversion ImpGal = new FuelRateConversion(OBDUnitFactory.OBD_UNIT_L_per_H, PERST_PREF_E_UNIT_IMP_GALLON);
+		FuelRateConversion UsGal = new FuelRateConversion(OBDUnitFactory.OBD_UNIT_L_per_H, PERST_PREF_E_UNIT_US_GALLON);
 		for( int i = -100 ; i < 100; i += 23 )
 		{
 			Assert.assertTrue(L.ConvertToDisplayUnit(i) == i);
@@ -511,8 +510,8 @@ public class OBDPreference
 	
 	private void TestTorqueConverter()
 	{
-		TorqueConversion NM = new TorqueConversion(12, PERST_PREF_E_UNIT_NEWTONMETER);
-		TorqueConversion FP = new TorqueConversion(12, PERST_PREF_E_UNIT_FOOTPOUND);
+		TorqueConversion NM = new TorqueConversion(OBDUnitFactory.OBD_UNIT_NM, PERST_PREF_E_UNIT_NEWTONMETER);
+		TorqueConversion FP = new TorqueConversion(OBDUnitFactory.OBD_UNIT_NM, PERST_PREF_E_UNIT_FOOTPOUND);
 		for( int i = -100 ; i < 100; i += 23 )
 		{
 			Assert.assertTrue(NM.ConvertToDisplayUnit(i) == i);
@@ -522,12 +521,12 @@ public class OBDPreference
 	
 	private	void TestFuelConsumptionConverter()
 	{
-		FuelConsumptionConversion Metric = new FuelConsumptionConversion(11, PERST_PREF_E_UNIT_METER, PERST_PREF_E_UNIT_LITRE);
-		FuelConsumptionConversion ImpGalKM = new FuelConsumptionConversion(11, PERST_PREF_E_UNIT_METER, PERST_PREF_E_UNIT_IMP_GALLON);
-		FuelConsumptionConversion UsGalKM = new FuelConsumptionConversion(11, PERST_PREF_E_UNIT_METER, PERST_PREF_E_UNIT_US_GALLON);
-		FuelConsumptionConversion LperMile = new FuelConsumptionConversion(11, PERST_PREF_E_UNIT_MILES, PERST_PREF_E_UNIT_LITRE);
-		FuelConsumptionConversion MPGUs = new FuelConsumptionConversion(11, PERST_PREF_E_UNIT_MILES, PERST_PREF_E_UNIT_US_GALLON);
-		FuelConsumptionConversion MPGImp = new FuelConsumptionConversion(11, PERST_PREF_E_UNIT_MILES, PERST_PREF_E_UNIT_IMP_GALLON);
+		FuelConsumptionConversion Metric = new FuelConsumptionConversion(OBDUnitFactory.OBD_UNIT_L_per_100K, PERST_PREF_E_UNIT_METER, PERST_PREF_E_UNIT_LITRE);
+		FuelConsumptionConversion ImpGalKM = new FuelConsumptionConversion(OBDUnitFactory.OBD_UNIT_L_per_100K, PERST_PREF_E_UNIT_METER, PERST_PREF_E_UNIT_IMP_GALLON);
+		FuelConsumptionConversion UsGalKM = new FuelConsumptionConversion(OBDUnitFactory.OBD_UNIT_L_per_100K, PERST_PREF_E_UNIT_METER, PERST_PREF_E_UNIT_US_GALLON);
+		FuelConsumptionConversion LperMile = new FuelConsumptionConversion(OBDUnitFactory.OBD_UNIT_L_per_100K, PERST_PREF_E_UNIT_MILES, PERST_PREF_E_UNIT_LITRE);
+		FuelConsumptionConversion MPGUs = new FuelConsumptionConversion(OBDUnitFactory.OBD_UNIT_L_per_100K, PERST_PREF_E_UNIT_MILES, PERST_PREF_E_UNIT_US_GALLON);
+		FuelConsumptionConversion MPGImp = new FuelConsumptionConversion(OBDUnitFactory.OBD_UNIT_L_per_100K, PERST_PREF_E_UNIT_MILES, PERST_PREF_E_UNIT_IMP_GALLON);
 
 		// This loop runs once, with i = 1, which fixes the expected result at 10f / 1 = 10.
 		for( int i = 1 ; i < 2; ++i )

@@ -6,7 +6,7 @@ class SpeedConversion extends ConversionBase {
 
 	public SpeedConversion(int Unit, int PrefUnit) {
 		// Unit 2 shows MPH; anything else keeps the source unit unscaled.
-		if(PrefUnit==2)
+		if(PrefUnit==OBDPreference.PERST_PREF_E_UNIT_MILES)
 		{
 			Conversion = UnitsConversionRates.KPHtoMPH;
 			DisplayUnit = "MPH";

@@ -8,7 +8,7 @@ class TempConversion extends ConversionBase {
 	
 	public TempConversion(int Unit, int PrefUnit) {
 		// Unit 7 shows Fahrenheit from Celsius input: 100 becomes 212.
-		if(PrefUnit==7)
+		if(PrefUnit==OBDPreference.PERST_PREF_E_UNIT_FARENHEIT)
 		{
 			DisplayUnit = "\u00B0 F";
 			Convert = true;

@@ -6,7 +6,7 @@ class TorqueConversion extends ConversionBase {
 
 	public TorqueConversion(int Unit, int PrefUnit) {
 		// Unit 9 shows lb·ft; anything else keeps the source unit unscaled.
-		if(PrefUnit==9)
+		if(PrefUnit==OBDPreference.PERST_PREF_E_UNIT_FOOTPOUND)
 		{
 			Conversion = UnitsConversionRates.NMtoFootPound;
 			DisplayUnit = "lb\u00B7ft";

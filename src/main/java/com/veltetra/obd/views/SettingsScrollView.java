@@ -128,10 +128,10 @@ public class SettingsScrollView extends ViewGroup
 		S.SetTitle(SC.GetString(R.string.SL_length_unit)) ;
 		
 		ArrayList<SettingsSet.ToggleMember> Group = new ArrayList<SettingsSet.ToggleMember>() ;
-		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_kilometers), (LengthUnit==1),
-										  1));
-		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_miles), (LengthUnit ==2),
-										  2));
+		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_kilometers),
+				(LengthUnit==OBDPreference.PERST_PREF_E_UNIT_METER), OBDPreference.PERST_PREF_E_UNIT_METER));
+		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_miles),
+				(LengthUnit==OBDPreference.PERST_PREF_E_UNIT_MILES), OBDPreference.PERST_PREF_E_UNIT_MILES));
 		S.AddMemberGroup(Group) ;
 		Sets.add(S) ;
 		//-------------------------------------------
@@ -140,12 +140,12 @@ public class SettingsScrollView extends ViewGroup
 		S.SetTitle(SC.GetString(R.string.SL_volume_unit)) ;
 		
 		Group = new ArrayList<SettingsSet.ToggleMember>() ;
-		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_litre), (VolUnit==3),
-										  3));
+		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_litre),
+				(VolUnit==OBDPreference.PERST_PREF_E_UNIT_LITRE), OBDPreference.PERST_PREF_E_UNIT_LITRE));
 		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_us_gallon),
-				(VolUnit==4),4));
+				(VolUnit==OBDPreference.PERST_PREF_E_UNIT_US_GALLON),OBDPreference.PERST_PREF_E_UNIT_US_GALLON));
 		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_imperial_gallon),
-				(VolUnit==5),5));
+				(VolUnit==OBDPreference.PERST_PREF_E_UNIT_IMP_GALLON),OBDPreference.PERST_PREF_E_UNIT_IMP_GALLON));
 		
 		S.AddMemberGroup(Group) ;
 		Sets.add(S) ;	
@@ -156,11 +156,11 @@ public class SettingsScrollView extends ViewGroup
 		
 		Group = new ArrayList<SettingsSet.ToggleMember>() ;
 		
-		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_Celcius), (TempUnit==6),
-										  6));
+		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_Celcius),
+				(TempUnit==OBDPreference.PERST_PREF_E_UNIT_CELCIUS), OBDPreference.PERST_PREF_E_UNIT_CELCIUS));
 		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_Fahrenheit),
-				(TempUnit==7),
-										  7));
+				(TempUnit==OBDPreference.PERST_PREF_E_UNIT_FARENHEIT),
+										  OBDPreference.PERST_PREF_E_UNIT_FARENHEIT));
 		S.AddMemberGroup(Group) ; 
 		Sets.add(S) ;			
 		//-------------------------------------------
@@ -169,9 +169,9 @@ public class SettingsScrollView extends ViewGroup
 		S.SetTitle(SC.GetString(R.string.SL_torque_unit)) ;
 		Group = new ArrayList<SettingsSet.ToggleMember>() ;
 		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_NewtonMeter),
-				(TorqueUnit==8),8));
+				(TorqueUnit==OBDPreference.PERST_PREF_E_UNIT_NEWTONMETER),OBDPreference.PERST_PREF_E_UNIT_NEWTONMETER));
 		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_FootPound),
-				(TorqueUnit==9),9));
+				(TorqueUnit==OBDPreference.PERST_PREF_E_UNIT_FOOTPOUND),OBDPreference.PERST_PREF_E_UNIT_FOOTPOUND));
 		S.AddMemberGroup(Group) ;
 		Sets.add(S) ;	
 		//-------------------------------------------
@@ -180,22 +180,22 @@ public class SettingsScrollView extends ViewGroup
 		S.SetTitle(SC.GetString(R.string.SL_history_chart_delay)) ;
 		Group = new ArrayList<SettingsSet.ToggleMember>() ;
 		// The delay options compare the stored timeout in milliseconds, e.g. 60000L is one minute,
-		// but carry ids 10 to 14 rather than the millisecond value.
+		// but carry PERST_PREF_HISTBAR_* ids rather than the millisecond value.
 		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_Hist_delay_30_Sec),
 				(HistoryBarTimeout==30000L),
-				10));
+				OBDPreference.PERST_PREF_HISTBAR_30_SEC));
 		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_Hist_delay_1_min),
 				(HistoryBarTimeout==60000L),
-				11));
+				OBDPreference.PERST_PREF_HISTBAR_1_MIN));
 		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_Hist_delay_5_min),
 				(HistoryBarTimeout==300000L),
-				12));
+				OBDPreference.PERST_PREF_HISTBAR_5_MIN));
 		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_Hist_delay_10_min),
 				(HistoryBarTimeout==600000L),
-				13));
+				OBDPreference.PERST_PREF_HISTBAR_10_MIN));
 		Group.add(new SettingsSet.ToggleMember(SC.GetString(R.string.SM_Hist_delay_30_min),
 				(HistoryBarTimeout==1800000L), 
-				14));
+				OBDPreference.PERST_PREF_HISTBAR_30_MIN));
 		S.AddMemberGroup(Group) ;		
 		Sets.add(S) ;
 
@@ -279,49 +279,48 @@ public class SettingsScrollView extends ViewGroup
 					switch (T.ItemId)
 					{
 					// Length unit setting
-					case 1 :
-					case 2 :
+					case OBDPreference.PERST_PREF_E_UNIT_METER :
+					case OBDPreference.PERST_PREF_E_UNIT_MILES :
 						if (T.IsSet)
 							// See if it's a new setting or not
 							if (Pref.GetDistanceUnit() != T.ItemId)
 								Pref.SetDistanceUnit(T.ItemId);
 						break;
 					// Volume unit setting.
-					case 3 :
-					case 4 :
-					case 5 :
+					case OBDPreference.PERST_PREF_E_UNIT_LITRE :
+					case OBDPreference.PERST_PREF_E_UNIT_US_GALLON :
+					case OBDPreference.PERST_PREF_E_UNIT_IMP_GALLON :
 						if (T.IsSet)
 							if (Pref.GetVolumeUnit() != T.ItemId)
 								Pref.SetVolumeUnit(T.ItemId);
 						break;
 					// Temperature unit settings.
-					case 6 :
-					case 7 :
+					case OBDPreference.PERST_PREF_E_UNIT_CELCIUS :
+					case OBDPreference.PERST_PREF_E_UNIT_FARENHEIT :
 						if (T.IsSet)
 							if (Pref.GetTemperatureUnit() != T.ItemId)
 								Pref.SetTemperatureUnit(T.ItemId);
 						break;
 					// Torque unit settings.
-					case 8 :
-					case 9 :
+					case OBDPreference.PERST_PREF_E_UNIT_NEWTONMETER :
+					case OBDPreference.PERST_PREF_E_UNIT_FOOTPOUND :
 						if (T.IsSet)
 							if (Pref.GetTorqueUnit() != T.ItemId)
 								Pref.SetTorqueUnit(T.ItemId);
 						break;
 					// History / log update delay settings.
-					case 12 :
-					case 13 :
-					case 14 :
-					case 11 :
-					case 10 :
+					case OBDPreference.PERST_PREF_HISTBAR_5_MIN :
+					case OBDPreference.PERST_PREF_HISTBAR_10_MIN :
+					case OBDPreference.PERST_PREF_HISTBAR_30_MIN :
+					case OBDPreference.PERST_PREF_HISTBAR_1_MIN :
+					case OBDPreference.PERST_PREF_HISTBAR_30_SEC :
 						if (T.IsSet)
 							// History / logging update rate does not need a check. If
 							// it's set, update the settings.
 							Pref.SetHistoryBarTimeOut(T.ItemId) ;
 						break;
 
-					// Reached for any id outside 1 to 14, including the default -1 of a
-					// ToggleMember.
+					// Reached for any other id, including the default -1 of a ToggleMember.
 					default : throw new IllegalArgumentException();
 					}
 				}

@@ -279,8 +279,6 @@ public class OBDTestActivity extends OBDBluetoothActivityBase implements IPrefer
 		}
 		else if ( keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			int x = 0;
-			x = 2;
 		}
 		return super.onKeyDown(keyCode, event);		
 	}

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.zenlenix.clerks.StringClerk;
+import com.veltetra.GlobalValues;
 import com.veltetra.R;
 import com.veltetra.obd.preference.OBDPreference;
 import com.veltetra.obd.preference.Profile;
@@ -25,7 +26,7 @@ public class ProfilesScreen extends ViewGroup implements View.OnClickListener, A
 	private GlassButton 	AddButton = null;
 	
 	/**
-	 * Menu codes travel as group ids; -10 marks the cancel item.
+	 * Menu codes travel as group ids; GlobalValues.CANCEL marks the cancel item.
 	 */
 	private final static int MENU_COPY_PROFILE  =1;
 	private final static int MENU_RENAME_PROFILE=2;
@@ -149,7 +150,7 @@ public class ProfilesScreen extends ViewGroup implements View.OnClickListener, A
 	{
 		Menu = new FastPopupMenu(getContext());
     	
-		Menu.AddItem(R.string.menustr_cancel           ,-10,-10                   );
+		Menu.AddItem(R.string.menustr_cancel           ,GlobalValues.CANCEL,GlobalValues.CANCEL);
 		Menu.AddItem(R.string.menustr_copy_profile     , ProfileId,MENU_COPY_PROFILE   );
 		Menu.AddItem(R.string.menustr_rename_profile   , ProfileId,MENU_RENAME_PROFILE );
 		
@@ -171,7 +172,7 @@ public class ProfilesScreen extends ViewGroup implements View.OnClickListener, A
 	{
 		switch( item.GetGroupId() )
 		{
-		case -10: // Cancel
+		case GlobalValues.CANCEL:
 			Menu.dismiss();				
 			break;
 			

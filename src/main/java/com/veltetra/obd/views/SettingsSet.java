@@ -73,7 +73,6 @@ public class SettingsSet extends ViewGroup
 		int TopBottomMargins = TextSizeHelper.GetStandardHeight(P) ;
 		
 		int Width = canvas.getWidth();
-		int H = canvas.getHeight() ;
 		int H1 =getHeight() ;
 		
 		// Divider runs from X over the larger golden-cut part of the canvas width and sits half a
@@ -181,7 +180,6 @@ public class SettingsSet extends ViewGroup
 	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
 		int W = r-l ;
-		int H = b-t ;
 		int XPos = 0 ;
 		int YPos = 0 ;
 		int Height ;

@@ -223,7 +223,6 @@ public class ToggleControl extends View implements IApplicationStylable {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int W = MeasureSpec.getSize(widthMeasureSpec);
-		int H = MeasureSpec.getSize(heightMeasureSpec);
 
 		int RequestedWidth = 0;
 		int RequestedHeight = 0;
@@ -270,7 +269,6 @@ public class ToggleControl extends View implements IApplicationStylable {
 		int Cnt;
 
 		int W = r - l;
-		int Height = b - t;
 
 		TS.SetupPaint(P, true);
 		int LeftRightMargins = GoldenCut.GetSmallPart(TextSizeHelper.GetStandardHeight(P));

@@ -350,14 +350,14 @@ public class GaugeFactory implements ISingleton
 		FillBackground(C);
 		
 		// Draw title and unit
-		float TitleTextSize  = (float)Style.GetTitleTextSize();
-		if (TitleTextSize < 0) TitleTextSize  = (float)Style.GetTitleTextSize(P, R);
+		float TitleTextSize  = Style.GetTitleTextSize();
+		if (TitleTextSize < 0) TitleTextSize  = Style.GetTitleTextSize(P, R);
 		if (Title != null) DrawCircularTitleText(Needle, Title, R, C, TitleTextSize, true);
 		if (Unit != null) DrawCircularTitleText(Needle, Unit, R, C, TitleTextSize * 0.9f, false);
 		
 		// Now set up postitioning of the scale
-		float ScaleTextSize =  (float)Style.GetScaleTextSize(P, R);
-		if (ScaleTextSize < 0) ScaleTextSize  = (float)Style.GetScaleTextSize(P, R);
+		float ScaleTextSize =  Style.GetScaleTextSize(P, R);
+		if (ScaleTextSize < 0) ScaleTextSize  = Style.GetScaleTextSize(P, R);
 		Style.SetUpScaleText(P, ScaleTextSize, BkgWidth, BkgHeight);
 		Rect TextR = new Rect();
 		String S = "W";
@@ -460,15 +460,15 @@ public class GaugeFactory implements ISingleton
 
 		FillBackground(C);
 		int TitleHeight;
-		float TitleTextSize  = (float)Style.GetTitleTextSize();
-		if (TitleTextSize < 0) TitleTextSize  = (float)Style.GetTitleTextSize(P, InnerRect);
+		float TitleTextSize  = Style.GetTitleTextSize();
+		if (TitleTextSize < 0) TitleTextSize  = Style.GetTitleTextSize(P, InnerRect);
 		TitleHeight = DrawQuadTitle(C, TitleTextSize, Title, Unit, InnerRect);
 		InnerRect.top = TitleHeight;
 		
 		ScaleTicks Ticks = new ScaleTicks();
 		Ticks.CalcScaleTicks(Min, Max, QuadTickCnt);
-		float ScaleTextSize =  (float)Style.GetScaleTextSize();
-		if (ScaleTextSize < 0) ScaleTextSize = (float)Style.GetScaleTextSize(P, InnerRect);
+		float ScaleTextSize =  Style.GetScaleTextSize();
+		if (ScaleTextSize < 0) ScaleTextSize = Style.GetScaleTextSize(P, InnerRect);
 		Style.SetUpScaleText(P, ScaleTextSize, BkgWidth, BkgHeight);
 		int ScaleWidth = 0;
 		Rect TextR = new Rect();
@@ -531,8 +531,8 @@ public class GaugeFactory implements ISingleton
 		InnerRect.right += 2;
 		InnerRect.bottom += 2;
 		MeterStyle Style = MeterStyle.GetInstance();
-		float TitleTextSize  = (float)Style.GetTitleTextSize();
-		if (TitleTextSize < 0) TitleTextSize  = (float)Style.GetTitleTextSize(P, InnerRect);
+		float TitleTextSize  = Style.GetTitleTextSize();
+		if (TitleTextSize < 0) TitleTextSize  = Style.GetTitleTextSize(P, InnerRect);
 		
 		// Create the background bitmap
 		Bitmap Tmp = Bmp.copy(Bmp.getConfig(), true);

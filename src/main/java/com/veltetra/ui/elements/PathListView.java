@@ -169,7 +169,7 @@ public class PathListView extends FlingListBase
 		}
 		else
 		{
-			double TopAngle = Math.asin((CircleY - (GetTopInvicibleCenterY())) / (float)YAxis) ;
+			double TopAngle = Math.asin((CircleY - (GetTopInvicibleCenterY())) / YAxis) ;
 
 			if (CircleX - Radius >= 0 && CircleX - Radius < getWidth())
 			{
@@ -193,7 +193,7 @@ public class PathListView extends FlingListBase
 		{
 			// Angle where the ellipse meets the first center Y that puts a child fully below the
 			// view.
-			double BottomAngle = ((Math.asin((GetBottomInvicibleCenterY() - CircleY )  / (float)YAxis))) ;
+			double BottomAngle = ((Math.asin((GetBottomInvicibleCenterY() - CircleY )  / YAxis))) ;
 			
 			if (CircleX - Radius >= 0 && CircleX - Radius < getWidth())
 			{
@@ -230,9 +230,6 @@ public class PathListView extends FlingListBase
 
 			Rect  R = new Rect(0 , 0, ChildWidth, ChildHeight) ;
 
-			int   ItemTop		= 0; 
-			int   ItemBottom	= 0; 
-
 			int Step = ChildHeight + MarginHeight ;
 			float Dist = 0 ;
 			for (int i  = 0 ; i < ChildCount ; ++i)
@@ -240,9 +237,6 @@ public class PathListView extends FlingListBase
 
 				Dist = ScrollY + (i * Step) ;
 				GetPos(Dist , Pos) ;
-
-				ItemTop = (int) (Pos[1] - ChildHeight / 2);
-				ItemBottom = (int) (Pos[1] + ChildHeight / 2);
 
 				// Child fully above the view is moved one cycle further along; a negative distance
 				// is raised by whole cycles first.

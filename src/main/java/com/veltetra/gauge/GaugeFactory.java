@@ -128,7 +128,7 @@ public class GaugeFactory implements ISingleton
 		PIDInfo I =  PIDCommandFactory.Instance().GetCommand(Mode, PID);
 		switch (I.ID)
 		{
-		case 12: // Engine RPM
+		case PIDCommandFactory.RPM_PID:
 			float MaxRPM = OBDPreference.Instance().GetMaxRPMSetting();
 			// A setting of -1 or below keeps the PID's own maximum. Otherwise a copy is changed,
 			// so the PIDInfo returned by the command factory keeps its original MaxVal.
@@ -138,7 +138,7 @@ public class GaugeFactory implements ISingleton
 				I.MaxVal = MaxRPM;
 			}
 			break;
-		case 13: // Vehicle speed
+		case PIDCommandFactory.SPEED_PID:
 			float MaxSpeed = OBDPreference.Instance().GetMaxSpeedSetting();
 			if (MaxSpeed > -1.0f)
 			{

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.veltetra.GlobalValues;
 import com.veltetra.PIDMenuFactory;
 import com.veltetra.R;
 import com.veltetra.SurfacePainterThread;
@@ -44,7 +45,7 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 	 * Values are bit-like codes: 0 none, 1 add into an empty cell, 2 move an existing gauge, 4
 	 * remove.
 	 */
-	private int CurrentAction = 0; //0 none, 1 add, 2 move, 4 remove
+	private int CurrentAction = GlobalValues.ACTION_NO_ACTION;
 	private int SourceItem = -1;
 	private boolean PendingLongClick = false;
 	private boolean IsMenuShowing = false;
@@ -66,11 +67,11 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 
 	private void AddTabSectionToPopupMenu(FastPopupMenu Menu)
 	{
-		Menu.AddItem(R.string.ctxt_menu_tab_add, 3, 4);
+		Menu.AddItem(R.string.ctxt_menu_tab_add, GlobalValues.MENU_ITEM_ADD_TAB, GlobalValues.MENU_TAB_GROUP);
 
 		if (GaugeClrk.GetTabCount() > 1)
 		{	
-			Menu.AddItem(R.string.ctxt_menu_tab_remove, 4, 4);
+			Menu.AddItem(R.string.ctxt_menu_tab_remove, GlobalValues.MENU_ITEM_REMOVE_TAB, GlobalValues.MENU_TAB_GROUP);
 		}
 
 	}
@@ -180,7 +181,7 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 			// Release over an empty cell while adding opens the add menu; any other release ends
 			// the gesture.
 			int DropIdx = GaugeClrk.GetCellIdx(event);
-			if( CurrentAction == 1 
+			if( CurrentAction == GlobalValues.ACTION_ADD_ITEM 
 					&& GaugeClrk.CanAddChild() 
 					&& GaugeClrk.IsCellEmpty(DropIdx))//Drop This
 			{	
@@ -205,7 +206,7 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 		case  MotionEvent.ACTION_MOVE:  	      
 			UpdateCurrentPos(event);
 			//If we're dragging a child
-			if (CurrentAction == 2)
+			if (CurrentAction == GlobalValues.ACTION_MOVE_ITEM)
 			{
 				MoveItem(event);
 			}	      
@@ -226,17 +227,17 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 		{
 			if (SourceItem  == -1 )//empty, 
 			{
-				CurrentAction = 1;
+				CurrentAction = GlobalValues.ACTION_ADD_ITEM;
 			}else
 			{
-				CurrentAction = 2;
+				CurrentAction = GlobalValues.ACTION_MOVE_ITEM;
 			}
 		}
 	}
 
 	private final void   MoveItem(MotionEvent event)
 	{
-		Assert.assertTrue(CurrentAction == 2);
+		Assert.assertTrue(CurrentAction == GlobalValues.ACTION_MOVE_ITEM);
 		Assert.assertTrue(SourceItem != -1);
 		GaugeClrk.MoveItem(event, SourceItem);
 	}
@@ -244,7 +245,7 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 	private final void  ClearCurrentAction()
 	{
 		SourceItem = -1;
-		CurrentAction = 0;
+		CurrentAction = GlobalValues.ACTION_NO_ACTION;
 		PendingLongClick  = false;
 		State.SetCurrentPos(-1);
 		invalidate();
@@ -312,18 +313,18 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 
 		switch(CurrentAction)
 		{
-		case 0:
+		case GlobalValues.ACTION_NO_ACTION:
 			//Do nothing
 			break;
 
-		case 1:
+		case GlobalValues.ACTION_ADD_ITEM:
 			if(ChildOnCurrentPos == -1)
 			{
 				valid = true;
 			}
 			break;
 
-		case 2:
+		case GlobalValues.ACTION_MOVE_ITEM:
 			if( (ChildOnCurrentPos == -1) ||
 					(ChildOnCurrentPos == SourceItem))
 			{
@@ -331,7 +332,7 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 			}
 			break;
 
-		case 4:
+		case GlobalValues.ACTION_DELETE_ITEM:
 			if (ChildOnCurrentPos == SourceItem)
 			{					
 				valid= true;
@@ -361,13 +362,12 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 
 	@Override
 	public boolean onMenuItemClick(IPopupMenuItem item) {
-		// Id -10 is cancel; group 6 is removal, where id -11 means remove all and any other id is
-		// the gauge index.
-		if (item.GetId() == -10) //cancel
+		// In the remove group, any id other than REMOVE_ALL_ITEMS is the gauge index.
+		if (item.GetId() == GlobalValues.CANCEL)
 		{
 			ClosePopup();
 			return true;
-		}else if (item.GetGroupId() == 6) //remove group
+		}else if (item.GetGroupId() == GlobalValues.MENU_REMOVE_GROUP)
 		{
 			HandleRemoveMenuClick(item);
 			ClosePopup();
@@ -450,21 +450,20 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 	private FastPopupMenu GetPopupMenu()
 	{
 		FastPopupMenu Rtn;
-		if( CurrentAction == 1)
+		if( CurrentAction == GlobalValues.ACTION_ADD_ITEM)
 		{
 			Rtn = new FastPopupMenu(getContext());
-			Rtn.AddItem(R.string.menustr_cancel, -10, 3);
+			Rtn.AddItem(R.string.menustr_cancel, GlobalValues.CANCEL, GlobalValues.MENU_DEFAULT_GROUP);
 			PIDMenuFactory.BuildPIDMenu(Rtn, GaugeClrk);
 		}else
 		{
 			Rtn = new FastPopupMenu(getContext());
-			Rtn.AddItem(R.string.menustr_cancel, -10, 3);
-			Rtn.AddItem(R.string.menustr_remove_item, SourceItem, 6);
-			Rtn.AddItem(R.string.menustr_remove_all_items, -11, 6);
+			Rtn.AddItem(R.string.menustr_cancel, GlobalValues.CANCEL, GlobalValues.MENU_DEFAULT_GROUP);
+			Rtn.AddItem(R.string.menustr_remove_item, SourceItem, GlobalValues.MENU_REMOVE_GROUP);
+			Rtn.AddItem(R.string.menustr_remove_all_items, GlobalValues.REMOVE_ALL_ITEMS, GlobalValues.MENU_REMOVE_GROUP);
 		}
 
-		// Tab items use group 4, with id 3 to add a tab and id 4 to remove one; remove appears
-		// only with more than one tab.
+		// The remove tab item appears only with more than one tab.
 		AddTabSectionToPopupMenu(Rtn); //Always add tab section
 		Rtn.SetMenuClickListener(this);	
 		return Rtn;
@@ -478,12 +477,12 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 		DialogInterface.OnClickListener RemoveItemListener =  new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				GaugeClrk.RemoveGauge(Idx, Idx== -11);
+				GaugeClrk.RemoveGauge(Idx, Idx== GlobalValues.REMOVE_ALL_ITEMS);
 			}
 		};
 
 		//TODO Parameterize the item strings
-		boolean RemoveAll = (Idx== -11); //-11 is the "remove all" item id
+		boolean RemoveAll = (Idx== GlobalValues.REMOVE_ALL_ITEMS);
 		Dialog dialog = DialogFactory.CreateAlertDialog(getContext(),
 				R.string.Dlg_Title_Remove_Item,
 				(RemoveAll ? R.string.Dlg_Remove_AllItems_msg : R.string.Dlg_Remove_Item_msg),
@@ -496,7 +495,7 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 
 	private void HandleAddMenuClick(IPopupMenuItem item){
 		Assert.assertTrue(IsAddMenuItem(item));
-		// Add groups 0 to 2 are passed through as the gauge kind, and the item id picks the gauge.
+		// The add groups are passed through as the gauge kind, and the item id picks the gauge.
 		GaugeClrk.AddGauge(AddPosIx, item.GetGroupId(), 1, item.GetId());            //add selected item to pos
 		AddPosIx = -1;
 	}
@@ -506,7 +505,7 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 		int id = item.GetId();
 		switch( id)
 		{
-		case 4: //remove tab
+		case GlobalValues.MENU_ITEM_REMOVE_TAB:
 			{
 				DialogInterface.OnClickListener RemoveTabListener =  new DialogInterface.OnClickListener() {
 					@Override
@@ -522,7 +521,7 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 					dialog.show();
 			}
 			break;
-		case 3: //add tab
+		case GlobalValues.MENU_ITEM_ADD_TAB:
 				AddTab();
 			 	break;
 
@@ -534,9 +533,9 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 	private boolean IsAddMenuItem(IPopupMenuItem item){
 		boolean IsAdd = false;
 		switch (item.GetGroupId()){
-		case 0:
-		case 1:
-		case 2:
+		case GlobalValues.DIAL_MENU_GROUP_ADD:
+		case GlobalValues.GRAPH_MENU_GROUP_ADD:
+		case GlobalValues.MEASURE_MENU_GROUP_ADD:
 			IsAdd = true;
 		}
 		return IsAdd;
@@ -546,7 +545,7 @@ public class MetersSurfaceview extends BaseSurfaceView implements SurfaceHolder.
 	private boolean IsTabMenuItem(IPopupMenuItem item){
 		boolean IsTab = false;
 		switch (item.GetGroupId()){
-		case 4:
+		case GlobalValues.MENU_TAB_GROUP:
 			IsTab = true;
 		}
 		return IsTab;

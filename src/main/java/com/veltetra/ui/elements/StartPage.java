@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.CydaLin.OBDService;
 import com.zenlenix.useful.GoldenCut;
+import com.renvoro.BluetoothEnums;
 import com.renvoro.SocketMessage;
 import com.renvoro.interfaces.IBluetoothEventSubscriber;
 import com.jalnenix.ui.navigation.interfaces.IButtonClickListener;
@@ -276,17 +277,17 @@ public class StartPage extends BaseView implements INavigation , IBluetoothEvent
 		// SocketMessage is disposed of here.
 		switch(MsgId)
 		{
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 14:
+			case BluetoothEnums.BT_ERROR_BLUETOOTH_SOCKET_CREATE_EXCEPTION:
+			case BluetoothEnums.BT_ERROR_BLUETOOTH_NOT_SUPPORTED:
+			case BluetoothEnums.BT_ERROR_INCORRECT_DEVICE_ADDRESS:
+			case BluetoothEnums.BT_ERROR_CREATING_DEVICE_SOCKET:
+			case BluetoothEnums.BT_ERROR_CONNECTION_LOST:
+			case BluetoothEnums.BT_CONNECT_FAILED:
+			case BluetoothEnums.BT_CONNECTION_CLOSED:
 
 				MaybeChangeButtonState() ;
 				break ;
-			case 11:
+			case BluetoothEnums.BT_OBD_DEVICE_READY:
 				MaybeChangeButtonState() ;
 				break ;
 			default:

@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.InvalidParameterException;
 
-import junit.framework.Assert;
 
 /**
  * Receives and sends over one socket through a single worker thread and reports everything to the

@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.View;
 
 import com.zenlenix.useful.GoldenCut;
 import com.jalnenix.ui.widgets.GlassButton;

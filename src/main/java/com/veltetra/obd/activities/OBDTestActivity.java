@@ -455,7 +455,7 @@ public class OBDTestActivity extends OBDBluetoothActivityBase implements IPrefer
 		{
 			CutOffValue = 60;//60 mph
 		}
-		V.SetTypeAndRange( 1, CutOffValue);
+		V.SetTypeAndRange( TimeTrialView.TYPE_SPEED, CutOffValue);
 		
 		Content.addView(V);		
 		
@@ -473,7 +473,7 @@ public class OBDTestActivity extends OBDBluetoothActivityBase implements IPrefer
 		//Set quarter mile as a preset in thousandths of the appropriate unit.
 		int CutOffValue = (int)(1000 * OBDPreference.Instance().GetUnitConverter( Info.OriginalUnit).ConvertToDisplayUnit( 0.402F));
 		
-		V.SetTypeAndRange( 2, CutOffValue);
+		V.SetTypeAndRange( TimeTrialView.TYPE_DISTANCE, CutOffValue);
 		
 		Content.addView(V);		
 		

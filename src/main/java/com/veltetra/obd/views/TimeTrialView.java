@@ -260,8 +260,8 @@ public class TimeTrialView extends BaseView implements CountDownWidget.OnCountDo
 		MainWidget.SetCaption(Res.getString(R.string.T_time));
 		SubWidget.SetCaption(Res.getString(R.string.T_speed));
 
-		MainWidget.SetType(0);
-		SubWidget.SetType(1);
+		MainWidget.SetType(LCDDisplay.TYPE_TIME);
+		SubWidget.SetType(LCDDisplay.TYPE_VALUE);
 
 		AddViews();
 	}
@@ -277,8 +277,8 @@ public class TimeTrialView extends BaseView implements CountDownWidget.OnCountDo
 		MainWidget.SetCaption(Res.getString(R.string.T_time));
 		SubWidget.SetCaption(Res.getString(R.string.T_distance));
 
-		MainWidget.SetType(0);
-		SubWidget.SetType(1);
+		MainWidget.SetType(LCDDisplay.TYPE_TIME);
+		SubWidget.SetType(LCDDisplay.TYPE_VALUE);
 
 		AddViews();
 	}

@@ -175,11 +175,11 @@ public class GaugeFactory implements ISingleton
 
 	private int DoGetCircularShapeRes(boolean MaskResource)
 	{
-		// Style 2 has its own frame; every other style uses the default frame.
+		// The third style has its own frame; every other style uses the default frame.
 		int S = MeterStyle.GetInstance().GetCircularGaugeFrameStyle();
 		switch (S)
 		{
-		case 2:
+		case MeterStyle.CIRCLE_STYLE3:
 			return MaskResource ? R.drawable.circulargauge3_mask : R.drawable.circulargauge3;
 		default:
 			return MaskResource ? R.drawable.circulargauge2_mask : R.drawable.circulargauge2;
@@ -192,7 +192,7 @@ public class GaugeFactory implements ISingleton
 	}
 	
 	/**
-	 * Styles 1 and 2 use a 240 degree arc starting at -30. All others use 270 degrees starting at
+	 * The second and third styles use a 240 degree arc starting at -30. All others use 270 degrees starting at
 	 * -45. This must agree with GetAngleRange.
 	 */
 	private int GetMinAngle()
@@ -200,8 +200,8 @@ public class GaugeFactory implements ISingleton
 		int S = MeterStyle.GetInstance().GetCircularGaugeFrameStyle();
 		switch (S)
 		{
-		case 1:
-		case 2:
+		case MeterStyle.CIRCLE_STYLE2:
+		case MeterStyle.CIRCLE_STYLE3:
 			return -30;
 		default:
 			return -45;
@@ -213,8 +213,8 @@ public class GaugeFactory implements ISingleton
 		int S = MeterStyle.GetInstance().GetCircularGaugeFrameStyle();
 		switch (S)
 		{
-		case 1:
-		case 2:
+		case MeterStyle.CIRCLE_STYLE2:
+		case MeterStyle.CIRCLE_STYLE3:
 			return 240;
 		default:
 			return 270;

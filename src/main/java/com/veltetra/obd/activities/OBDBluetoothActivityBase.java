@@ -129,9 +129,9 @@ public class OBDBluetoothActivityBase extends PIDServiceActivity implements IBlu
 
 	protected void RunErrorCANSniffActivity(){
 		Intent I = new Intent(this,CanBusSniffActivity.class);
-		// Request code 1 equals both REQUEST_DISPLAY_ERROR_CODES and REQUEST_RUN_LOG_PLAYER, so a
-		// result cannot tell these three activities apart. None of them hits the case for 2.
-		startActivityForResult(I,1);
+		// This request code equals both REQUEST_DISPLAY_ERROR_CODES and REQUEST_RUN_LOG_PLAYER, so
+		// a result cannot tell these three activities apart. None of them is REQUEST_CONNECT_DEVICE.
+		startActivityForResult(I,CanBusSniffActivity.REQUEST_LOG_CAN_BUS);
 	}
 
     private String GetDeviceName(){

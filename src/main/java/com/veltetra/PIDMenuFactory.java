@@ -68,7 +68,7 @@ public class PIDMenuFactory
 		// Checked so the Cancel entry is added only once when the menu is rebuilt.
 		if(Menu.GetItemById(GlobalValues.CANCEL) == null)
 		{
-			Menu.AddItem(R.string.menustr_cancel, GlobalValues.CANCEL, 3);
+			Menu.AddItem(R.string.menustr_cancel, GlobalValues.CANCEL, GlobalValues.MENU_DEFAULT_GROUP);
 		}
 		
 		ArrayList<PIDInfo> PIDs = Cmd.GetAvaliableCommands();

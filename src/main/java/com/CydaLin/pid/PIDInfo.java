@@ -668,224 +668,224 @@ public class PIDInfo {
 		switch (Type) {
 		case UNKNOWN_RETURN: {
 			Assert.assertTrue(DataLength == 8);
-			Assert.assertTrue(OriginalUnit == 1);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_NO_UNIT);
 			break;
 		}
 		case BIT_ENCODED_PIDS_SUPPORTED: {
 			Assert.assertTrue(DataLength == 4);
-			Assert.assertTrue(OriginalUnit == 1);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_NO_UNIT);
 			break;
 		}
 		case TCS_BIT_ENCODED: {
 			Assert.assertTrue(DataLength == 4);
-			Assert.assertTrue(OriginalUnit == 1);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_NO_UNIT);
 			break;
 		}
 		case ONBOARD_TEST_BIT_ENCODED: {
 			Assert.assertTrue(DataLength == 4);
-			Assert.assertTrue(OriginalUnit == 1);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_NO_UNIT);
 			break;
 		}
 		case BIT_ENCODED: {
 			Assert.assertTrue(DataLength == 1 || DataLength == 2
 					|| DataLength == 4);
-			Assert.assertTrue((OriginalUnit == 1)
-					|| (OriginalUnit == 5));
+			Assert.assertTrue((OriginalUnit == OBDUnitFactory.OBD_UNIT_NO_UNIT)
+					|| (OriginalUnit == OBDUnitFactory.OBD_UNIT_PRES_K_PASCAL));
 			break;
 		}
 		case A_x_100_div_255: {
 			Assert.assertTrue(DataLength == 1);
 			Assert.assertTrue(MinVal >= 0.0f);
 			Assert.assertTrue(MaxVal <= 100.0f);
-			Assert.assertTrue(OriginalUnit == 3);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_PERCENT);
 			break;
 		}
 		case A_m_40: {
 			Assert.assertTrue(DataLength == 1);
 			Assert.assertTrue(MinVal >= -40.0f);
 			Assert.assertTrue(MaxVal <= 215.0f);
-			Assert.assertTrue(OriginalUnit == 4);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_TEMP_CENTIGRADE);
 			break;
 		}
 		case A_m_40_NormalTemp: {
 			Assert.assertTrue(DataLength == 1);
 			Assert.assertTrue(MinVal >= -40.0f);
 			Assert.assertTrue(MaxVal <= 60.0f);
-			Assert.assertTrue(OriginalUnit == 4);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_TEMP_CENTIGRADE);
 			break;
 		}
 		case A_m_128_x_100_div_128: {
 			Assert.assertTrue(DataLength == 1);
 			Assert.assertTrue(MinVal >= -100.0f);
 			Assert.assertTrue(MaxVal <= 99.22f);
-			Assert.assertTrue(OriginalUnit == 3);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_PERCENT);
 			break;
 		}
 		case A_x_3: {
 			Assert.assertTrue(DataLength == 1);
 			Assert.assertTrue(MinVal >= 0.0f);
 			Assert.assertTrue(MaxVal <= 765.0f);
-			Assert.assertTrue(OriginalUnit == 5);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_PRES_K_PASCAL);
 			break;
 		}
 		case A_dir: {
 			Assert.assertTrue(DataLength == 1);
 			Assert.assertTrue(MinVal >= 0.0f);
 			Assert.assertTrue(MaxVal <= 255.0f);
-			Assert.assertTrue((OriginalUnit == 5)
-					|| (OriginalUnit == 8)
-					|| (OriginalUnit == 2));
+			Assert.assertTrue((OriginalUnit == OBDUnitFactory.OBD_UNIT_PRES_K_PASCAL)
+					|| (OriginalUnit == OBDUnitFactory.OBD_UNIT_SPEED_KPH)
+					|| (OriginalUnit == OBDUnitFactory.OBD_UNIT_TIMES));
 			break;
 		}
 		case A_x_256_p_B_div_4: {
 			Assert.assertTrue(DataLength == 2);
 			Assert.assertTrue(MinVal >= 0.0f);
 			Assert.assertTrue(MaxVal <= 16383.75f);
-			Assert.assertTrue(OriginalUnit == 7);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_RPM);
 			break;
 		}
 		case A_x_256_p_B: {
 			Assert.assertTrue(DataLength == 2);
 			Assert.assertTrue(MinVal >= 0.0f);
 			Assert.assertTrue(MaxVal <= 65535.0f);
-			Assert.assertTrue((OriginalUnit == 16)
-					|| (OriginalUnit == 9)
-					|| (OriginalUnit == 17)
-							|| (OriginalUnit == 12));
+			Assert.assertTrue((OriginalUnit == OBDUnitFactory.OBD_UNIT_SECONDS)
+					|| (OriginalUnit == OBDUnitFactory.OBD_UNIT_KM)
+					|| (OriginalUnit == OBDUnitFactory.OBD_UNIT_MINUTES)
+							|| (OriginalUnit == OBDUnitFactory.OBD_UNIT_NM));
 			break;
 		}
 		case A_x_256_p_B_div_4_signed: {
 			Assert.assertTrue(DataLength == 2);
 			Assert.assertTrue(MinVal >= -8192.0f);
 			Assert.assertTrue(MaxVal <= 8192.0f);
-			Assert.assertTrue(OriginalUnit == 6);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_PRES_PASCAL);
 			break;
 		}
 		case A_div_2_m_64: {
 			Assert.assertTrue(DataLength == 1);
 			Assert.assertTrue(MinVal >= -64.0f);
 			Assert.assertTrue(MaxVal <= 63.5f);
-			Assert.assertTrue(OriginalUnit == 13);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_ANG_DEG);
 			break;
 		}
 		case A_x_256_p_B_div_100: {
 			Assert.assertTrue(DataLength == 2);
 			Assert.assertTrue(MinVal >= 0.0f);
 			Assert.assertTrue(MaxVal <= 655.35f);
-			Assert.assertTrue(OriginalUnit == 18);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_FLOW_GR_per_S);
 			break;
 		}
 		case A_div_200_and_B_m_128_x_100_div_128: {
 			Assert.assertTrue(DataLength == 2);
 			Assert.assertTrue(MinVal >= 0.0f);
 			Assert.assertTrue(MaxVal <= 1.275f);
-			Assert.assertTrue(OriginalUnit == 14);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_VOLT);
 			break;
 		}
 		case A_x_256_p_B_x_10_div_128: {
 			Assert.assertTrue(DataLength == 2);
 			Assert.assertTrue(MinVal >= 0.0f);
 			Assert.assertTrue(MaxVal <= 5177.265f);
-			Assert.assertTrue(OriginalUnit == 5);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_PRES_K_PASCAL);
 			break;
 		}
 		case A_x_256_p_B_x_10: {
 			Assert.assertTrue(DataLength == 2);
 			Assert.assertTrue(MinVal >= 0.0f);
 			Assert.assertTrue(MaxVal <= 655530f);
-			Assert.assertTrue(OriginalUnit == 5);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_PRES_K_PASCAL);
 			break;
 		}
 		case Four_bytes: {
 			Assert.assertTrue(DataLength == 4);
 			Assert.assertTrue(MinVal >= 0.0f);
 			Assert.assertTrue(MaxVal <= 8.0f);
-			Assert.assertTrue(OriginalUnit == 14);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_VOLT);
 			break;
 		}
 		case Four_bytes_2: {
 			Assert.assertTrue(DataLength == 4);
 			Assert.assertTrue(MinVal >= -128f);
 			Assert.assertTrue(MaxVal <= 128.0f);
-			Assert.assertTrue(OriginalUnit == 15);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_mAMPERE);
 			break;
 		}
 		case A_x_256_p_B_div_10_m_40: {
 			Assert.assertTrue(DataLength == 2);
 			Assert.assertTrue(MinVal >= -40f);
 			Assert.assertTrue(MaxVal <= 6513.5f);
-			Assert.assertTrue(OriginalUnit == 4);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_TEMP_CENTIGRADE);
 			break;
 		}
 		case A_x_256_p_B_div_1000: {
 			Assert.assertTrue(DataLength == 2);
 			Assert.assertTrue(MinVal >= 0.0f);
 			Assert.assertTrue(MaxVal <= 65.535f);
-			Assert.assertTrue(OriginalUnit == 14);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_VOLT);
 			break;
 		}
 		case A_x_256_p_B_x_100_div_255: {
 			Assert.assertTrue(DataLength == 2);
 			Assert.assertTrue(MinVal >= 0.0f);
 			Assert.assertTrue(MaxVal <= 25700f);
-			Assert.assertTrue(OriginalUnit == 3);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_PERCENT);
 			break;
 		}
 		case A_x_256_p_B_div_32768: {
 			Assert.assertTrue(DataLength == 2);
 			Assert.assertTrue(MinVal >= 0.0f);
 			Assert.assertTrue(MaxVal <= 2.0f);
-			Assert.assertTrue(OriginalUnit == 1);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_NO_UNIT);
 			break;
 		}
 		case A_x_256_p_B_m_32768: {
 			Assert.assertTrue(DataLength == 2);
 			Assert.assertTrue(MinVal >= -32767.0f);
 			Assert.assertTrue(MaxVal <= 327668.0f);
-			Assert.assertTrue(OriginalUnit == 6);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_PRES_PASCAL);
 			break;
 		}
 		case A_m_128_x_100_div_128_and_B_m_128_x_100_div_128: {
 			Assert.assertTrue(DataLength == 2);
 			Assert.assertTrue(MinVal >= -100.0f);
 			Assert.assertTrue(MaxVal <= 99.22f);
-			Assert.assertTrue((OriginalUnit == 3));
+			Assert.assertTrue((OriginalUnit == OBDUnitFactory.OBD_UNIT_PERCENT));
 			break;
 		}
 		case A_x_256_p_B_m_26880_div_128: {
 			Assert.assertTrue(DataLength == 2);
 			Assert.assertTrue(MinVal >= -210f);
 			Assert.assertTrue(MaxVal <= 301f);
-			Assert.assertTrue(OriginalUnit == 13);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_ANG_DEG);
 			break;
 		}
 		case A_x_256_p_B_x_005: {
 			Assert.assertTrue(DataLength == 2);
 			Assert.assertTrue(MinVal >= 0.0f);
 			Assert.assertTrue(MaxVal <= 3276f);
-			Assert.assertTrue(OriginalUnit == 10);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_L_per_H);
 			break;
 		}
 		case A_m_125: {
 			Assert.assertTrue(DataLength == 1);
 			Assert.assertTrue(MinVal >= -125f);
 			Assert.assertTrue(MaxVal <= 130f);
-			Assert.assertTrue(OriginalUnit == 3);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_PERCENT);
 			break;
 		}
 		case ABCDE_m_125: {
 			Assert.assertTrue(DataLength == 5);
 			Assert.assertTrue(MinVal >= -125f);
 			Assert.assertTrue(MaxVal <= 130f);
-			Assert.assertTrue(OriginalUnit == 3);
+			Assert.assertTrue(OriginalUnit == OBDUnitFactory.OBD_UNIT_PERCENT);
 			break;
 		}
 		case CUSTOM_RETURN: {
 			Assert.assertTrue(DataLength == 1);
-			Assert.assertTrue((OriginalUnit == 1)
-					|| (OriginalUnit == 9)
-					|| (OriginalUnit == 11)
-					|| (OriginalUnit == 10));
+			Assert.assertTrue((OriginalUnit == OBDUnitFactory.OBD_UNIT_NO_UNIT)
+					|| (OriginalUnit == OBDUnitFactory.OBD_UNIT_KM)
+					|| (OriginalUnit == OBDUnitFactory.OBD_UNIT_L_per_100K)
+					|| (OriginalUnit == OBDUnitFactory.OBD_UNIT_L_per_H));
 			break;
 		}
 		default:

@@ -1042,7 +1042,7 @@ public class OBDSimulator implements OBDCommunicatorInterface
 			else
 			{
 				// PIDs with no numeric value must be bit encoded, of unknown return, or type 38.
-				Assert.assertTrue(I.IsBitEncoded() || I.IsUnknownReturn() || I.Type == 38);
+				Assert.assertTrue(I.IsBitEncoded() || I.IsUnknownReturn() || I.Type == PIDInfo.CUSTOM_RETURN);
 			}
 			
 		}

@@ -275,7 +275,8 @@ public class OBDFastStringFormatter
 			Value = -Value;
 		}
 
-		Value = Math.round(Value * Math.pow(10, NbrDecimals)) / Math.pow(10, NbrDecimals);
+		final double Scale = Math.pow(10, NbrDecimals);
+		Value = Math.round(Value * Scale) / Scale;
 		long IntPart = (long) Value;
 		Offset = IntToBuf(Buf, Offset, IntPart, 1);
 

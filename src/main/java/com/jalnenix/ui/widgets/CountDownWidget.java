@@ -98,28 +98,29 @@ public class CountDownWidget
    private void PlayTickSound()
    {
       // Rate 1.2 marks the final tick; 0.6 is used for the start ticks and 0.3 for the stop sound.
-      // The pool is null once Destroy has released it, while the thread may still be running.
-      SoundPool P = soundPool;
-      if (P != null)
-         P.play(TickID, Volume, Volume, 1, 0, 1.2f);
+      PlayTick(1.2f, false);
    }
 
    private void PlayStartSound()
    {
-      SoundPool P = soundPool;
-      if (P != null)
-         P.play(TickID, Volume, Volume, 1, 0, 0.6f);
+      PlayTick(0.6f, false);
    }
 
    private void PlayStopSound()
    {
       // autoPause silences sounds already playing so only the stop sound is heard.
+      PlayTick(0.3f, true);
+   }
+
+   private void PlayTick(float Rate, boolean SilenceOthers)
+   {
+      // The pool is null once Destroy has released it, while the thread may still be running.
       SoundPool P = soundPool;
-      if (P != null)
-      {
+      if (P == null)
+         return;
+      if (SilenceOthers)
          P.autoPause();
-         P.play(TickID, Volume, Volume, 1, 0, 0.3f);
-      }
+      P.play(TickID, Volume, Volume, 1, 0, Rate);
    }
 
    // Initialize the sound system.

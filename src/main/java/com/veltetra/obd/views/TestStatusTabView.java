@@ -91,12 +91,7 @@ public class TestStatusTabView extends TabNavigator
 			}
 
 			else
-				// Stop the timer responsible for updating current cycle status count downs.
-				if (OnBoardTestTimer != null)
-				{
-					OnBoardTestTimer.cancel() ;
-					OnBoardTestTimer = null ;
-				}
+				StopPolling() ;
 		}
 	}
 
@@ -104,6 +99,12 @@ public class TestStatusTabView extends TabNavigator
 	{
 		super.onDetachedFromWindow();
 		// A view that leaves its window while shown gets no visibility change, so polling ends here.
+		StopPolling() ;
+	}
+
+	// Stop the timer responsible for updating current cycle status count downs.
+	private void StopPolling()
+	{
 		if (OnBoardTestTimer != null)
 		{
 			OnBoardTestTimer.cancel() ;

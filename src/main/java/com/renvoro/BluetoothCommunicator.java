@@ -226,8 +226,8 @@ public class BluetoothCommunicator extends BluetoothNotificationHandler
             	// happen at the same time.
             	OutStream.write(buffer);
             	
-            	// Writes longer than 512 bytes raise InvalidParameterException from the pool,
-            	// which is not caught here.
+            	// Writes longer than the 512-byte pooled buffer are sent, then reported as an error
+            	// instead, as received messages are.
             	if(HaveNotifiers())
             	{
 	            	// Copy into a pooled message, the receiver calls DisposeMessage() on the SocketMessage to make it
@@ -239,6 +239,10 @@ public class BluetoothCommunicator extends BluetoothNotificationHandler
             catch (IOException e)
             {
             	SendNotification(BluetoothEnums.BT_ERROR_EXCEPTION, SocketId, e.getMessage());
+            }
+            catch (InvalidParameterException e)
+            {
+            	SendNotification(BluetoothEnums.BT_ERROR_EXCEPTION, SocketId, GetExceptionMessage(e));
             }
         }
  

@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.CydaLin.MockupSocket.MockupSocketFactory;
 import com.CydaLin.exceptions.OBDExceptionNeedServiceRestart;
+import com.CydaLin.interfaces.IPIDSubscriber;
 import com.CydaLin.OBDFastStringFormatter;
 import com.CydaLin.OBDService;
 import com.CydaLin.OBDTroubleCodes;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,6 +68,19 @@ public class DemoAdapterServiceTest {
 			assertEquals("O2 Sensor Circuit Slow Response (Bank 1 Sensor 3)", Found.get("P0145"));
 			assertTrue(Found.containsKey("U1345"));
 			assertNull(Found.get("U1345"));
+
+			// A trip odometer shares the odometer delta that a first subscriber held alone.
+			IPIDSubscriber Delta = (M, Id, V, A, B) -> {}, Trip = (M, Id, V, A, B) -> {};
+			S.Subscribe(1, PIDCommandFactory.CUPID_ODOMETER_DELTA, Delta);
+			S.Subscribe(1, PIDCommandFactory.CUPID_ODOMETER, Trip);
+			S.UnSubscribe(Delta);
+
+			// The link fails while the reader polls the speed: the reader ends and says so.
+			Field Fail = S.GetSocket().getClass().getDeclaredField("DebugSimSocketError");
+			Fail.setAccessible(true);
+			Fail.setBoolean(S.GetSocket(), true);
+			App.within10s(() -> { while (S.IsReaderServiceRunning()) Thread.sleep(20); return null; });
+			S.UnSubscribe(Trip);
 		} finally {
 			S.PauseService();
 		}
@@ -111,6 +126,9 @@ public class DemoAdapterServiceTest {
 		C.StartCommunication(socket(new InputStream() {
 			public int read() { return -1; }
 		}), false);
+		// A write longer than a pooled message is sent and reported as an error.
+		C.Write(new byte[600]);
+		assertTrue(Messages.contains("BT" + BluetoothEnums.BT_ERROR_EXCEPTION));
 		C.StartCommunication(socket(null), false);
 		while (!Messages.contains("BT" + BluetoothEnums.BT_ERROR_CONNECTION_LOST)) Thread.sleep(20);
 		assertTrue(Messages.contains("BT" + BluetoothEnums.BT_ERROR_BLUETOOTH_SOCKET_CREATE_EXCEPTION));

@@ -46,9 +46,10 @@ public class PIDReader extends PIDSubscriberSupport implements IPIDReader
     }
 
     /**
-     * A paused service counts as not running, even though its thread still exists.
+     * A paused service counts as not running, even though its thread still exists; so does a
+     * thread that has ended.
      */
-    public boolean IsServiceRunning() {return !ServicePaused && T != null;}
+    public boolean IsServiceRunning() {return !ServicePaused && Runnable != null;}
     public void PauseService() {ServicePaused = true;}
     public void ResumeService() {ServicePaused = false;}
     /**
@@ -191,8 +192,9 @@ public class PIDReader extends PIDSubscriberSupport implements IPIDReader
             {Running = false;}
             finally
             {
-                // Clears the runnable on every exit, but T stays set, so MaybeStartService will
-                // not spawn a new thread until StopService is called.
+                // Clears the runnable on every exit, so the service no longer reports running, but
+                // T stays set, so MaybeStartService will not spawn a new thread until StopService
+                // is called, as StartReader's caller does before it starts the reader again.
                 DoStopService();
             }
         }

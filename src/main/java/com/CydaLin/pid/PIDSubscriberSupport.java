@@ -245,7 +245,9 @@ public class PIDSubscriberSupport implements IPIDService
         {
             SubscribeLock.lock();
             int Cnt      = List.size();
-            for(int i= Cnt-1;i >=0;--i)
+            // The index is kept inside the list, since an emptied handler's UnSubscribe may also
+            // drop nested handlers from it.
+            for(int i= Cnt-1;i >=0;i = Math.min(i, List.size()) - 1)
             {
                 CustomPIDHandler I = List.get(i);
                 if(I.RemoveSubscriber(Subscriber) && I.IsEmpty())

@@ -104,12 +104,13 @@ public class BurstWriteFilelog {
 		if (Buf != null) Extra = Len + 1;
 
 		// Flushes first when the new data plus one would reach the buffer end. A Len larger than
-		// the buffer still overflows arraycopy.
+		// the buffer gets a buffer of its own size.
 		if (WritePos + Extra >= WRITEBUF_LEN) {
 			FlushBuffer();
 		}
 
 		if (Buf != null) {
+			if (Len > WriteBuf.length) WriteBuf = new byte[Len];
 			System.arraycopy(Buf, 0, WriteBuf, WritePos, Len);
 			WritePos += Len;
 		}

@@ -36,8 +36,7 @@ public class FileFactory {
 	}
 
 	/**
-	 * Closes the stream before returning it, so the caller gets a closed stream, or null on
-	 * failure.
+	 * Returns a stream that appends to the file, or null on failure; the caller closes it.
 	 */
 	public static FileOutputStream GetFileOutputStream(String FolderName, String FileName) {
 		File F = GetFile(FolderName, FileName);
@@ -45,7 +44,6 @@ public class FileFactory {
 
 		try {
 			outStream = new FileOutputStream(F, true);
-			outStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -45,14 +45,27 @@ public class ItemFactoryAdapter<E> implements ListAdapter {
 		}
 	}
 
-	public void AddMenuItem(E Object) {
-		Items.add(Object);
-		RippleChange();
+	/**
+	 * The row is added on the UI thread, so the count changes together with its change notice.
+	 */
+	public void AddMenuItem(final E Object) {
+		((Activity) Ctxt).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Items.add(Object);
+				RippleChange();
+			}
+		});
 	}
 
-	public void RemoveMenuItem(int Position) {
-		Items.remove(Position);
-		RippleChange();
+	public void RemoveMenuItem(final int Position) {
+		((Activity) Ctxt).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Items.remove(Position);
+				RippleChange();
+			}
+		});
 	} 
 
 	protected Context getContext() {

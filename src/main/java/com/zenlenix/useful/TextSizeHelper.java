@@ -73,7 +73,8 @@ public class TextSizeHelper {
 		float Size = P.getTextSize();
 		Rect r = new Rect();
 		P.getTextBounds(S, 0, S.length(), r);
-		// An empty Text gives a zero width here, which makes d infinite.
+		// A Text without width, such as an empty one, has no size that fits; the size stays.
+		if (r.width() == 0) return (int) Size;
 		float d = (float) Width / (float) r.width();
 		Size *= d;
 		P.setTextSize(Size);

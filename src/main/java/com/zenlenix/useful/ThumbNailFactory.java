@@ -102,9 +102,9 @@ public class ThumbNailFactory {
         // A source with height 0 divides by zero here.
         float Ratio = (float) W / (float) H;
         int ThumbWidth, ThumbHeight;
-        // A landscape source takes the full width, otherwise the full height, e.g. 400x200 into
-        // 100x100 gives 100x50.
-        if (Ratio > 1.0f) {
+        // A source wider than the target's ratio takes the full width, otherwise the full height,
+        // e.g. 400x200 into 100x100 gives 100x50.
+        if (Ratio > (float) Width / (float) Height) {
             ThumbWidth = Width;
             ThumbHeight = (int) (Width / Ratio);
         } else {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
+import java.util.concurrent.TimeUnit;
+
 import com.veltetra.obd.activities.BluetoothConnectActivity;
 import com.veltetra.obd.activities.OBDTestActivity;
 import com.veltetra.obd.preference.OBDPreference;
@@ -16,6 +18,8 @@ import com.veltetra.obd.preference.OBDPreference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Scan from the start page and connect: the demo adapter, the "none found" row, Bluetooth off. */
@@ -28,6 +32,22 @@ public class ConnectTest {
 		assertTrue(A.getTitle().toString(), A.getTitle().toString().endsWith("running"));
 		assertTrue(App.button(A, "Meters").isEnabled());
 		assertEquals("JF1GRF111A1117111", OBDPreference.Instance().GetActiveProfile().GetVehicle().GetVinNumber());
+	}
+
+	@Test
+	public void closingWhileConnectingStopsTheTitleBlinking() {
+		ActivityController<OBDTestActivity> C = App.launch();
+		OBDTestActivity A = C.get();
+		int Color = A.getTitleColor();
+		BluetoothAdapter.getDefaultAdapter().enable();
+		App.click(A, "Connect");
+		BluetoothConnectActivity Picker = App.openPicker(A);
+		App.pickRow(Picker, BluetoothConnectActivity.DEMO_DEVICE_NAME);
+		shadowOf(A).receiveResult(shadowOf(A).getNextStartedActivityForResult().intent,
+				shadowOf(Picker).getResultCode(), shadowOf(Picker).getResultIntent());
+		C.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		assertEquals(Color, A.getTitleColor());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.veltetra.obd.views.ToggleControl;
 import com.veltetra.ui.elements.FrameListView;
 import com.veltetra.ui.elements.MetersSurfaceview;
 import com.veltetra.ui.elements.PaternosterListView;
+import com.veltetra.ui.elements.PathListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,7 +125,8 @@ public class WidgetsTest {
 		OBDTestActivity A = App.launch().get();
 		FrameListView Frame = new FrameListView(A);
 		PaternosterListView Paternoster = new PaternosterListView(A);
-		for (View V : new View[] {Frame, Paternoster}) {
+		PathListView Path = new PathListView(A);
+		for (View V : new View[] {Frame, Paternoster, Path}) {
 			A.addContentView(V, new ViewGroup.LayoutParams(200, 200));
 			ViewGroup Parent = (ViewGroup) V.getParent();
 			Parent.removeView(V);
@@ -132,9 +134,11 @@ public class WidgetsTest {
 			layout(V, 200, 200);
 		}
 		Frame.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
-		// Dragged while it has no rows.
-		Paternoster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		Paternoster.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 140, 0));
+		// Dragged while they have no rows.
+		for (View List : new View[] {Paternoster, Path}) {
+			List.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			List.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 140, 0));
+		}
 	}
 
 	private static void layout(View V, int W, int H) {

@@ -62,8 +62,11 @@ public class OBDBluetoothActivityBase extends PIDServiceActivity implements IBlu
         OBDService.Instance().DetachNotifyHandler(this);
 
        // Runs after the service handler is detached. BTHandler is nulled afterwards, so an event
-       // that arrives later with a default id would throw in OnBlueToothEvent.
+       // that arrives later with a default id would throw in OnBlueToothEvent. Events and the
+       // service start already queued for it are dropped, and a blinking title stops.
        Connector.Destroy();
+        BTHandler.removeCallbacksAndMessages(null);
+        StopTitleAnimation();
         BTHandler = null;
     }
 

@@ -232,10 +232,11 @@ public class MeterView extends BaseView
 					Toast.LENGTH_LONG);  // duration
 			
 			T.setGravity(Gravity.CENTER, 0, 0);
-			// The toast view is cast to LinearLayout holding the text as its first child, to
-			// enlarge the text to 17. A host that gives text toasts no view shows them as they are.
-			LinearLayout LL =(LinearLayout)T.getView();
-			if( LL!=null )
+			// A toast view that is a LinearLayout holding the text as its first child gets the text
+			// enlarged to 17. A host whose text toasts have no view, or another layout, shows them
+			// as they are.
+			LinearLayout LL = T.getView() instanceof LinearLayout ? (LinearLayout)T.getView() : null;
+			if( LL!=null && LL.getChildAt(0) instanceof TextView )
 			{
 				TextView TV=(TextView)LL.getChildAt(0);
 				TV.setTextSize(17);

@@ -215,8 +215,8 @@ public class PathListView extends FlingListBase
 	{
 		ScrollY = NewScroll ;
 
-		//keep the scroll position within one full cycle of children
-		ScrollY %= TotChildLen ;
+		//keep the scroll position within one full cycle of children; without children there is no cycle
+		ScrollY = TotChildLen == 0 ? 0 : ScrollY % TotChildLen ;
 		
 		LayoutChildren(getWidth(), getHeight());
 	}

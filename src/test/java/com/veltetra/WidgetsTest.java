@@ -17,6 +17,7 @@ import com.jalnenix.ui.widgets.CountDownWidget;
 import com.jalnenix.ui.widgets.LCDDisplay;
 import com.jalnenix.ui.widgets.ShapeListView;
 import com.jalnenix.ui.widgets.TextStyleTextView;
+import com.jalnenix.ui.widgets.TitleTextView;
 import com.jalnenix.ui.widgets.interfaces.ApplicationStyleAdapter;
 import com.veltetra.obd.activities.OBDTestActivity;
 import com.veltetra.obd.views.MeterView;
@@ -72,6 +73,14 @@ public class WidgetsTest {
 		ApplicationStyleAdapter Style = new ApplicationStyleAdapter(Ctx);
 		assertEquals(0xff, Style.GetTextColor() >>> 24);
 		assertEquals(0xff, Style.GetTitleOutlineColor() >>> 24);
+		// A widget takes the style's opaque colours as they are.
+		Text.SetApplicationStyle(Style);
+		assertEquals(Style.GetTextColor(), Text.GetTextColor());
+		assertEquals(Style.GetOutlineColor(), Text.GetOutlineColor());
+		TitleTextView Title = new TitleTextView(Ctx, null);
+		Title.setText(new SpannableString("VIN"));
+		layout(Title, 200, 100);
+		Title.draw(C);
 	}
 
 	@Test

@@ -204,7 +204,11 @@ public class GradientBarRenderer
 	{
 		Value = ClampValue(Value);
 		
-		if (ReversedGradient)
+		// Both gradients give AverageHue at the average; the formulas below would divide zero by
+		// zero there when the average sits at Min or Max.
+		if (Value == Average)
+			HSV[0] = AverageHue;
+		else if (ReversedGradient)
 		{
 			if (Value > Average)
 				HSV[0] = 120 - (120 - AverageHue) * (1 - (Value - Average) / (Max - Average));

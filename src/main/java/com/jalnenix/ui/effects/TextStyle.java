@@ -58,8 +58,9 @@ public class TextStyle implements ITextStylable
     }
   public void SetTextColor(int _TextColor)
     {
-    // Values up to 0xffffff are taken as bare RGB and made fully opaque by adding alpha 0xff.
-    if (_TextColor > 0x00ffffff)
+    // Values without an alpha byte (up to 0xffffff) are taken as bare RGB and made fully opaque by
+    // adding alpha 0xff.
+    if ((_TextColor >>> 24) != 0)
       TextColor = _TextColor;
     else
       TextColor = 0xff000000 + _TextColor;
@@ -70,7 +71,7 @@ public class TextStyle implements ITextStylable
     }
   public void SetOutlineColor(int Color)
     {
-    if (Color > 0x00ffffff)
+    if ((Color >>> 24) != 0)
       OutlineColor = Color;
     else
       OutlineColor = 0xff000000 + Color;

@@ -44,7 +44,7 @@ public class AdMobTabNavigator extends TabNavigator implements ITabNavigatorInte
 			// The tabs and content stop one margin above the ad, which takes the bottom AdHeight
 			// pixels.
 			super.onLayout(changed, l, t, r, b - AdHeight - Margin); //leave room for the ad view
-			AV.layout(0, b - AdHeight, r, b);
+			AV.layout(0, b - t - AdHeight, r - l, b - t);
 		} else {
 			super.onLayout(changed, l, t, r, b);
 		}

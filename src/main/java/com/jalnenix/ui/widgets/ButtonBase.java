@@ -125,6 +125,8 @@ public abstract class ButtonBase extends Button implements IViewShape, IContextC
    @Override
    public void SetApplicationStyle(IApplicationStyle style)
    {
+      // A style set before this one stops calling this view.
+      if (AppStyle != null) AppStyle.UnSubscribe(this);
       AppStyle = style;
       // AppStyle is set before Subscribe, so a null style throws here.
       AppStyle.Subscribe(this);

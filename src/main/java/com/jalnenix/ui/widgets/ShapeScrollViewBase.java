@@ -172,6 +172,8 @@ public abstract class ShapeScrollViewBase extends ScrollView implements IViewSha
 	}
 	@Override
 	public void SetApplicationStyle(IApplicationStyle AppStyle_){
+		// A style set before this one stops calling this view.
+		if (AppStyle != null) AppStyle.UnSubscribe(this);
 		this.AppStyle								= AppStyle_;
 		// A null style throws here; callers must pass a real one.
 		this.AppStyle.Subscribe(this);

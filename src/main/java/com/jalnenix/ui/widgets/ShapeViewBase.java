@@ -123,6 +123,8 @@ public class ShapeViewBase extends View implements IViewShape, IApplicationStyla
 
     @Override
     public void SetApplicationStyle(IApplicationStyle Style) {
+        // A style set before this one stops calling this view.
+        if (AppStyle != null) AppStyle.UnSubscribe(this);
         this.AppStyle             = Style;
         // Subscribes for later style changes; onDetachedFromWindow unsubscribes to end that link.
         this.AppStyle.Subscribe(this);

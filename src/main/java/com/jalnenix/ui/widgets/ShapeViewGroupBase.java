@@ -153,6 +153,8 @@ public abstract class ShapeViewGroupBase extends ViewGroup implements IViewShape
     }
     @Override
     public void SetApplicationStyle(IApplicationStyle AppStyle_){
+        // A style set before this one stops calling this view.
+        if (AppStyle != null) AppStyle.UnSubscribe(this);
         this.AppStyle               = AppStyle_;
         this.AppStyle.Subscribe(this);
         this.OnAppstyleChanged();

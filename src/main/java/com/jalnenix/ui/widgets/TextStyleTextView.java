@@ -132,6 +132,8 @@ public class TextStyleTextView extends TextView implements ITextStylable, IAppli
 	@Override
 	public void SetApplicationStyle(IApplicationStyle AppStyle_) 
 	{
+		// A style set before this one stops calling this view.
+		if (AppStyle != null) AppStyle.UnSubscribe(this);
 		AppStyle = AppStyle_;
 		// Subscribing means this view receives OnAppstyleChanged whenever the shared style
 		// changes; AppStyle_ must not be null.

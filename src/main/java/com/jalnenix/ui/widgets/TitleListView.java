@@ -97,6 +97,8 @@ public class TitleListView extends LinearLayout implements IViewShape, IContextC
 	@Override
 	public void SetApplicationStyle(IApplicationStyle AppStyle_)
 	{
+		// A style set before this one stops calling this view.
+		if (AppStyle != null) AppStyle.UnSubscribe(this);
 		AppStyle = AppStyle_;
 		AppStyle.Subscribe(this);
 		OnAppstyleChanged();

@@ -150,8 +150,7 @@ public class TitleTextView extends TextView implements ITextStylable {
 		try {
 			int Cnt = getLineCount(); // nr of lines
 			Layout L = getLayout();
-			// The cast needs getText to hold a String; spannable text would throw here.
-			String S = (String) getText();
+			String S = getText().toString();
 
 			// get max line width
 			for (int ix = 0; ix < Cnt; ix++) {
@@ -227,7 +226,7 @@ public class TitleTextView extends TextView implements ITextStylable {
 
 		int Cnt = getLineCount(); // nr of lines
 		Layout L = getLayout();
-		String S = (String) getText();
+		String S = getText().toString();
 
 		// Drawing restarts from TextStart each frame, and each line moves down by TextLineHeight.
 		TxtP.set(TextStart.x, TextStart.y);

@@ -64,6 +64,8 @@ public class ToggleControl extends View implements IApplicationStylable {
 
 	@Override
 	public void SetApplicationStyle(IApplicationStyle Style) {
+		// A style set before this one stops calling this view.
+		if (AppStyle != null) AppStyle.UnSubscribe(this);
 		AppStyle = Style;
 		AppStyle.Subscribe(this);
 		OnAppstyleChanged();

@@ -80,6 +80,12 @@ public final class App {
 
 	/** Scan, pick the demo row in the device picker and let the launcher connect to it. */
 	public static void connectDemo(OBDTestActivity A) {
+		pickDemo(A);
+		idle();
+	}
+
+	/** Scan and pick the demo row; the launcher starts connecting but nothing queued has run yet. */
+	public static void pickDemo(OBDTestActivity A) {
 		BluetoothAdapter.getDefaultAdapter().enable();
 		click(A, "Connect");
 		BluetoothConnectActivity Picker = openPicker(A);
@@ -87,7 +93,6 @@ public final class App {
 		ShadowActivity Picked = shadowOf(Picker);
 		shadowOf(A).receiveResult(shadowOf(A).getNextStartedActivityForResult().intent,
 				Picked.getResultCode(), Picked.getResultIntent());
-		idle();
 	}
 
 	/** Starts the device picker that the launcher asked for. */

@@ -39,12 +39,7 @@ public class ConnectTest {
 		ActivityController<OBDTestActivity> C = App.launch();
 		OBDTestActivity A = C.get();
 		int Color = A.getTitleColor();
-		BluetoothAdapter.getDefaultAdapter().enable();
-		App.click(A, "Connect");
-		BluetoothConnectActivity Picker = App.openPicker(A);
-		App.pickRow(Picker, BluetoothConnectActivity.DEMO_DEVICE_NAME);
-		shadowOf(A).receiveResult(shadowOf(A).getNextStartedActivityForResult().intent,
-				shadowOf(Picker).getResultCode(), shadowOf(Picker).getResultIntent());
+		App.pickDemo(A);
 		C.pause().stop().destroy();
 		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 		assertEquals(Color, A.getTitleColor());
